@@ -66,7 +66,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
         notificationData = getIntent().getStringExtra("INTENT_NOTIFICATION_DATA");
         boolean isFromNotification = getIntent().getBooleanExtra("IS_FROM_NOTIFICATION", false);
         // Either a non-empty payload or the flag alone leads to the notification dialog.
-        if (!notificationData.equals("") || isFromNotification) {
+        if (notificationData != null && !notificationData.equals("") || isFromNotification) {
             // Both extras are reset on this intent object, so later reads of getIntent() see no
             // pending notification.
             getIntent().putExtra("IS_FROM_NOTIFICATION", false);

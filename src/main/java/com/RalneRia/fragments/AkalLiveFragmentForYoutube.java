@@ -34,6 +34,7 @@ public class AkalLiveFragmentForYoutube extends Fragment implements View.OnClick
 		// children, while the view returned to the fragment stays the same.
 		frameLayout = new FrameLayout(getActivity());
 		populateViewForOrientation(inflater, frameLayout);
+		intializeView(frameLayout);
 	    
 	    return  frameLayout;
 	}

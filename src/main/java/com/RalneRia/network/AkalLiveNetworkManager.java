@@ -17,9 +17,10 @@ public class AkalLiveNetworkManager {
     private Context  context;
     private AkalLiveNetworkResponceListener networkResponceListener;
     /**
-     * Ends with a slash because the endpoint paths in URLTYPE are appended directly.
+     * Ends with a slash because the endpoint paths in URLTYPE are appended directly. The system
+     * property akallive.domain points it elsewhere.
      */
-    public static final String DOMAIN_URL = "https://app.livestream.example/";
+    public static final String DOMAIN_URL = System.getProperty("akallive.domain", "https://app.livestream.example/");
 
 
     public AkalLiveNetworkManager(Context context, AkalLiveNetworkResponceListener networkResponceListener)

@@ -1,0 +1,21 @@
+/*
+ * Stand-in, in stubs/: the map renderer (the served one needs AndroidX). A plain stand-in that
+ * keeps the camera, the my-location flag and the markers that the app gives the map, and shows
+ * them as plain text where tiles would be.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
