@@ -229,6 +229,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
                         bundle.putString(CommonParam.EVENT_NAME, akalLiveEventDetailModel.result.get(0).event_name);
                         bundle.putString(CommonParam.EVENT_DESCRIPTION, akalLiveEventDetailModel.result.get(0).event_description);
                         bundle.putString(CommonParam.EVENT_LOCATION, akalLiveEventDetailModel.result.get(0).event_location);
+                        bundle.putString(CommonParam.EVENT_START_DATE, akalLiveEventDetailModel.result.get(0).event_start_date);
                         bundle.putString(CommonParam.EVENT_END_DATE, akalLiveEventDetailModel.result.get(0).event_end_date);
                         bundle.putString(CommonParam.EVENT_IMAGE, akalLiveEventDetailModel.result.get(0).event_image);
                         replaceFragmentwithBackStack(new AkalLiveNotificationEventDetailFragment(), bundle);

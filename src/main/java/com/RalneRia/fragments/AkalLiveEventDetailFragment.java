@@ -369,8 +369,8 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
         File dir = new File(file_path);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(dir.getAbsolutePath() + "IMG" + seconds + ".jpg");
-        bitmapPath = dir.getAbsolutePath() + "IMG" + seconds + ".jpg";
+        File file = new File(dir, "IMG" + seconds + ".jpg");
+        bitmapPath = file.getAbsolutePath();
         FileOutputStream fOut;
         try {
             fOut = new FileOutputStream(file);

@@ -245,7 +245,10 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 					bundle.putString(CommonParam.EVENT_NAME, akalLiveEventDetailModel.result.get(0).event_name);
 					bundle.putString(CommonParam.EVENT_DESCRIPTION, akalLiveEventDetailModel.result.get(0).event_description);
 					bundle.putString(CommonParam.EVENT_LOCATION, akalLiveEventDetailModel.result.get(0).event_location);
+					bundle.putString(CommonParam.EVENT_START_DATE, akalLiveEventDetailModel.result.get(0).event_start_date);
 					bundle.putString(CommonParam.EVENT_END_DATE, akalLiveEventDetailModel.result.get(0).event_end_date);
+					bundle.putString(CommonParam.EVENT_LATT, akalLiveEventDetailModel.result.get(0).lat);
+					bundle.putString(CommonParam.EVENT_LONG, akalLiveEventDetailModel.result.get(0).longe);
 					bundle.putString(CommonParam.EVENT_IMAGE, akalLiveEventDetailModel.result.get(0).event_image);
 					// when you open notification details page dismiss all the notification from taskbar.
 					try {
