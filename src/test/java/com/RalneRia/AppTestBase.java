@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** Where the event screens' header download saves, a path that the app gives outright. */
+    protected static final File SHARED = new File("/sdcard/AkalLiveEvent");
+    private final boolean sdcardExisted = new File("/sdcard").exists();
     protected static BackendStub backend;
 
     @BeforeClass
@@ -55,9 +59,17 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopRadio() {
+    public void stopRadioAndRemoveSharedImages() {
         if (AkalLiveRadioChannelFragment.exoPlayer != null) {
             AkalLiveRadioChannelFragment.stopRadioAtBackGround(app());
+        }
+        File[] files = SHARED.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+        SHARED.delete();
+        if (!sdcardExisted) {
+            new File("/sdcard").delete();
         }
     }
 

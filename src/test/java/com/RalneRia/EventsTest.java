@@ -16,7 +16,6 @@ import com.RalneRia.prefs.PrefsKeys;
 import com.RalneRia.utils.CommonParam;
 import com.RalneRia.utils.TouchImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,22 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 and 12: an event's details, its image, download and share, and its map. */
 public class EventsTest extends AppTestBase {
-    /** Where the header's download saves, a path that the app gives outright. */
-    private static final File SHARED = new File("/sdcard/AkalLiveEvent");
-    private final boolean sdcardExisted = new File("/sdcard").exists();
     private AkalLiveHomeScreen home;
-
-    @After
-    public void removeSharedImages() {
-        File[] files = SHARED.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            file.delete();
-        }
-        SHARED.delete();
-        if (!sdcardExisted) {
-            new File("/sdcard").delete();
-        }
-    }
 
     private Fragment openEvent(int row) throws Exception {
         home = openHome();

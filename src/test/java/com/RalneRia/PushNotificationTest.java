@@ -1,5 +1,6 @@
 package com.RalneRia;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -7,6 +8,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -16,10 +19,12 @@ import com.RalneRia.fragments.AkalLiveMainHomeScreenfragment;
 import com.RalneRia.fragments.AkalLiveNotificationEventDetailFragment;
 import com.RalneRia.prefs.PrefsKeys;
 import com.RalneRia.utils.CommonParam;
+import com.RalneRia.utils.TouchImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +80,24 @@ public class PushNotificationTest extends AppTestBase {
 
         home.onBackPressed();
         assertTrue(topFragment(home) instanceof AkalLiveMainHomeScreenfragment);
+    }
+
+    @Test
+    public void notificationEventImageOpensFullSizeSavesAndShares() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AkalLiveHomeScreen home = openHome(shadowOf(push("11").contentIntent).getSavedIntent());
+        answer(CommonParam.DO_U_WANT_TO_SEE_DETAIL, AlertDialog.BUTTON_POSITIVE);
+        Fragment details = waitForTop(home, AkalLiveNotificationEventDetailFragment.class);
+        click(details, R.id.imgEventImage);
+        Dialog fullSize = ShadowDialog.getLatestDialog();
+        assertTrue(fullSize.findViewById(R.id.imgEventImageFullSize) instanceof TouchImageView);
+        fullSize.findViewById(R.id.imgDownloadEventImage).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Akal Live/AkalLiveEventVaisakhi Samagam.jpg").exists());
+
+        click(details, R.id.imgDownloadEventImage);
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.RalneRia.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals(1, SHARED.listFiles().length);
     }
 
     @Test
