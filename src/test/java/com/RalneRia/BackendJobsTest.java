@@ -49,12 +49,11 @@ public class BackendJobsTest extends AppTestBase {
 
     @Test
     public void deviceTokenIsPostedOnceAndMarkedRegistered() throws Exception {
-        AkalLiveHomeScreen home = openHome();
+        openHome();
         waitFor(() -> prefs().getString(PrefsKeys.DEVICE_TOKEN).equals("1"));
         assertEquals("a", backend.deviceTokens.get(FirebaseInstanceId.getInstance().getToken()));
         long shown = requestsShown();
-        topFragment(home).onPause();
-        topFragment(home).onResume();
+        openHome();
         assertEquals(shown, requestsShown());
     }
 

@@ -124,6 +124,8 @@ public class PushNotificationTest extends AppTestBase {
         answer(CommonParam.DO_U_WANT_TO_SEE_DETAIL, AlertDialog.BUTTON_POSITIVE);
         Fragment details = waitForTop(home, AkalLiveEventDetailFragment.class);
         assertEquals("Gurpurab Kirtan", text(details, R.id.tvEventName));
+        assertEquals("2027-11-15", text(details, R.id.tvEvntStartDate));
+        assertEquals("31.6200", details.getArguments().getString(CommonParam.EVENT_LATT));
         assertEquals("", prefs().getString(PrefsKeys.BACKGROUND_NOTIFICATION_DATA));
 
         prefs().saveString(PrefsKeys.BACKGROUND_NOTIFICATION_DATA, "12");

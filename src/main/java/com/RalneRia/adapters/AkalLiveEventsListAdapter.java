@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.RalneRia.R;
@@ -17,18 +17,36 @@ import com.RalneRia.utils.CommonParam;
 /**
  * One row per event with its name, dates and location; a tap opens the event's details.
  */
-public class AkalLiveEventsListAdapter extends ArrayAdapter<AkalLiveEventListModel.Result> {
+public class AkalLiveEventsListAdapter extends BaseAdapter {
+    private Context context;
+    private AkalLiveEventListModel eventListModel;
 
     public AkalLiveEventsListAdapter(Context context, AkalLiveEventListModel eventListModel) {
-        super(context, 0, eventListModel.result);
+        this.context = context;
+        this.eventListModel = eventListModel;
+    }
+
+    @Override
+    public int getCount() {
+        return eventListModel.result.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return eventListModel.result.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.akallive_event_row, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.akallive_event_row, parent, false);
         }
-        final AkalLiveEventListModel.Result event = getItem(position);
+        final AkalLiveEventListModel.Result event = eventListModel.result.get(position);
         ((TextView) convertView.findViewById(R.id.tvTitle)).setText(event.event_name);
         ((TextView) convertView.findViewById(R.id.tvDate)).setText(event.event_start_date + " - " + event.event_end_date);
         ((TextView) convertView.findViewById(R.id.tvLocation)).setText(event.event_location);

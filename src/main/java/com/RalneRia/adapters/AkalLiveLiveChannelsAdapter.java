@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.RalneRia.R;
@@ -17,18 +17,36 @@ import com.RalneRia.utils.CommonParam;
 /**
  * One row per live radio or video channel; a tap opens the channel's details.
  */
-public class AkalLiveLiveChannelsAdapter extends ArrayAdapter<AkalLiveChannelsAudioVideoModel.Result> {
+public class AkalLiveLiveChannelsAdapter extends BaseAdapter {
+    private Context context;
+    private AkalLiveChannelsAudioVideoModel channelsModel;
 
     public AkalLiveLiveChannelsAdapter(Context context, AkalLiveChannelsAudioVideoModel channelsModel) {
-        super(context, 0, channelsModel.result);
+        this.context = context;
+        this.channelsModel = channelsModel;
+    }
+
+    @Override
+    public int getCount() {
+        return channelsModel.result.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return channelsModel.result.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.akallive_channel_row, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.akallive_channel_row, parent, false);
         }
-        final AkalLiveChannelsAudioVideoModel.Result channel = getItem(position);
+        final AkalLiveChannelsAudioVideoModel.Result channel = channelsModel.result.get(position);
         ((TextView) convertView.findViewById(R.id.tvTitle)).setText(channel.title);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
