@@ -2,7 +2,6 @@ package com.RalneRia;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
