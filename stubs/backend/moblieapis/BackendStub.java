@@ -3,7 +3,8 @@
  * is a server that can't be had here. A small working replacement that listens on 127.0.0.1 at the
  * port it is given and answers the app's actions from data.json beside it, with status_code and
  * result as the app reads them. Video channels' links go out encrypted with
- * CommonParam.VIDEO_CRYPTOPASSWORD; the tokens that devices post are kept in deviceTokens.
+ * CommonParam.VIDEO_CRYPTOPASSWORD, but for links on www.youtube.com, which the app takes as they
+ * are; the tokens that devices post are kept in deviceTokens.
  */
 package moblieapis;
 
@@ -123,7 +124,7 @@ public class BackendStub {
         for (JsonElement channel : encrypted) {
             for (String link : new String[]{"url", "high_url"}) {
                 String url = channel.getAsJsonObject().get(link).getAsString();
-                if (!url.isEmpty()) {
+                if (!url.isEmpty() && !url.contains("www.youtube.com")) {
                     channel.getAsJsonObject().addProperty(link, encrypt(CommonParam.VIDEO_CRYPTOPASSWORD, url));
                 }
             }

@@ -75,15 +75,18 @@ public class VideoAndYouTubeTest extends AppTestBase {
     }
 
     @Test
-    public void youTubeLinkOpensTheYouTubeScreenWhoseWebViewLoadsIt() {
-        String link = "https://www.youtube.com/watch?v=example";
-        AkalLiveStreamVideosActivity video = Robolectric.buildActivity(AkalLiveStreamVideosActivity.class,
-                new Intent().putExtra(CommonParam.URL, link).putExtra(CommonParam.TITLE, "Darbar")).setup().get();
-        Intent youTube = shadowOf(video).getNextStartedActivity();
+    public void youTubeLinkOpensTheYouTubeScreenWhoseWebViewLoadsIt() throws Exception {
+        AkalLiveHomeScreen home = openHome();
+        click(topFragment(home), R.id.relativeLayoutVideo);
+        rows(topFragment(home)).get(2).performClick();
+        click(topFragment(home), R.id.btnPlayLowQuality);
+        Intent play = shadowOf(app()).getNextStartedActivity();
+        Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup();
+        Intent youTube = shadowOf(app()).getNextStartedActivity();
         assertEquals(AkalLiveActivityForYoutube.class.getName(), youTube.getComponent().getClassName());
         AkalLiveActivityForYoutube activity = Robolectric.buildActivity(AkalLiveActivityForYoutube.class, youTube).setup().get();
         WebView webView = activity.findViewById(R.id.wvYoutube);
-        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.youtube.com/watch?v=samagam-example", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
