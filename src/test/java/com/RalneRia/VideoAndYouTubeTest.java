@@ -35,6 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 and 9: live video and YouTube, and the decryption of the backend's video links. */
 public class VideoAndYouTubeTest extends AppTestBase {
 
+    /** Opens the video list's row from home and taps its Play; gives the activity that it starts. */
+    private static Intent playVideoChannel(int row) throws Exception {
+        AkalLiveHomeScreen home = openHome();
+        click(topFragment(home), R.id.relativeLayoutVideo);
+        rows(topFragment(home)).get(row).performClick();
+        click(topFragment(home), R.id.btnPlayLowQuality);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     @Test
     public void videoLinkEncryptedByTheBackendDecryptsWholeAndOnlyWithItsPassword() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -48,11 +57,7 @@ public class VideoAndYouTubeTest extends AppTestBase {
 
     @Test
     public void videoChannelPlaysItsDecryptedLinkAndPausesForACall() throws Exception {
-        AkalLiveHomeScreen home = openHome();
-        click(topFragment(home), R.id.relativeLayoutVideo);
-        rows(topFragment(home)).get(0).performClick();
-        click(topFragment(home), R.id.btnPlayLowQuality);
-        Intent play = shadowOf(app()).getNextStartedActivity();
+        Intent play = playVideoChannel(0);
         assertEquals(AkalLiveStreamVideosActivity.class.getName(), play.getComponent().getClassName());
 
         AkalLiveStreamVideosActivity activity = Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup().get();
@@ -76,11 +81,7 @@ public class VideoAndYouTubeTest extends AppTestBase {
 
     @Test
     public void youTubeLinkOpensTheYouTubeScreenWhoseWebViewLoadsIt() throws Exception {
-        AkalLiveHomeScreen home = openHome();
-        click(topFragment(home), R.id.relativeLayoutVideo);
-        rows(topFragment(home)).get(2).performClick();
-        click(topFragment(home), R.id.btnPlayLowQuality);
-        Intent play = shadowOf(app()).getNextStartedActivity();
+        Intent play = playVideoChannel(2);
         Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup();
         Intent youTube = shadowOf(app()).getNextStartedActivity();
         assertEquals(AkalLiveActivityForYoutube.class.getName(), youTube.getComponent().getClassName());
