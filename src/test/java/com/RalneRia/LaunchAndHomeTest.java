@@ -48,12 +48,15 @@ public class LaunchAndHomeTest extends AppTestBase {
     }
 
     @Test
-    public void splashSentToTheBackgroundLaunchesNothing() throws Exception {
+    public void splashSentToTheBackgroundLaunchesNothingUntilItIsBack() throws Exception {
         ActivityController<Splashscreen> controller = Robolectric.buildActivity(Splashscreen.class).setup();
         controller.pause().stop();
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.restart().resume();
+        waitFor(() -> shadowOf(controller.get()).getNextStartedActivity() != null);
     }
 
     @Test

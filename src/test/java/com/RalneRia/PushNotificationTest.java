@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 import com.RalneRia.activities.AkalLiveHomeScreen;
@@ -101,10 +102,13 @@ public class PushNotificationTest extends AppTestBase {
     }
 
     @Test
-    public void failedOrUnknownEventOffersRetryAndCancelClearsIt() throws Exception {
+    public void failedUnreadableOrUnknownEventOffersRetryAndCancelClearsIt() throws Exception {
         AkalLiveHomeScreen home = openHome(shadowOf(push("11").contentIntent).getSavedIntent());
         backend.answerNext("");
         answer(CommonParam.DO_U_WANT_TO_SEE_DETAIL, AlertDialog.BUTTON_POSITIVE);
+        answer(CommonParam.SERVER_ERROR, AlertDialog.BUTTON_POSITIVE);
+        backend.answerNext("<html>busy</html>");
+        answer("Server Busy!", AlertDialog.BUTTON_POSITIVE);
         answer(CommonParam.SERVER_ERROR, AlertDialog.BUTTON_POSITIVE);
         answer("Server Busy!", AlertDialog.BUTTON_POSITIVE);
         waitForTop(home, AkalLiveNotificationEventDetailFragment.class);
@@ -115,6 +119,17 @@ public class PushNotificationTest extends AppTestBase {
         answer("Server Busy!", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(topFragment(home) instanceof AkalLiveMainHomeScreenfragment);
         assertEquals("", prefs().getString(PrefsKeys.BACKGROUND_NOTIFICATION_DATA));
+    }
+
+    @Test
+    public void offlineAnswerOpensWifiSettingsAndAsksAgain() throws Exception {
+        Intent open = shadowOf(push("11").contentIntent).getSavedIntent();
+        offline();
+        AkalLiveHomeScreen home = openHome(open);
+        answer(CommonParam.DO_U_WANT_TO_SEE_DETAIL, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        answer(CommonParam.DO_U_WANT_TO_SEE_DETAIL, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(topFragment(home) instanceof AkalLiveMainHomeScreenfragment);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -60,7 +61,8 @@ public class VideoAndYouTubeTest extends AppTestBase {
         Intent play = playVideoChannel(0);
         assertEquals(AkalLiveStreamVideosActivity.class.getName(), play.getComponent().getClassName());
 
-        AkalLiveStreamVideosActivity activity = Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup().get();
+        ActivityController<AkalLiveStreamVideosActivity> controller = Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup();
+        AkalLiveStreamVideosActivity activity = controller.get();
         VideoView videoView = activity.findViewById(R.id.VideoView01);
         ShadowVideoView video = shadowOf(videoView);
         assertEquals("https://stream.example.org/video/darbar.m3u8", video.getVideoURIString());
@@ -77,6 +79,12 @@ public class VideoAndYouTubeTest extends AppTestBase {
         video.getOnErrorListener().onError(null, 1, 0);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry this video is currently not streaming", shadowOf(alert).getMessage().toString());
+
+        // A call that ends after the screen is gone starts nothing.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        controller.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(videoView.isPlaying());
     }
 
     @Test
@@ -85,9 +93,15 @@ public class VideoAndYouTubeTest extends AppTestBase {
         Robolectric.buildActivity(AkalLiveStreamVideosActivity.class, play).setup();
         Intent youTube = shadowOf(app()).getNextStartedActivity();
         assertEquals(AkalLiveActivityForYoutube.class.getName(), youTube.getComponent().getClassName());
-        AkalLiveActivityForYoutube activity = Robolectric.buildActivity(AkalLiveActivityForYoutube.class, youTube).setup().get();
-        WebView webView = activity.findViewById(R.id.wvYoutube);
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        ActivityController<AkalLiveActivityForYoutube> controller = Robolectric.buildActivity(AkalLiveActivityForYoutube.class, youTube).setup();
+        WebView webView = controller.get().findViewById(R.id.wvYoutube);
         assertEquals("https://www.youtube.com/watch?v=samagam-example", shadowOf(webView).getLastLoadedUrl());
+
+        controller.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(shadowOf(webView).wasOnResumeCalled());
     }
 
     @Test

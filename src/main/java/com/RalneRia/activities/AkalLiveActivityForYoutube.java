@@ -34,6 +34,7 @@ public class AkalLiveActivityForYoutube extends AppCompatActivity implements Vie
     private boolean webViewEvent = false;
     private LinearLayout linearLayoutForHeader;
     private ImageView imgBackBtn;
+    private PhoneStateListener phoneStateListener;
 
     /**
      * this method is intialized with whole class attribute and Web-View.
@@ -60,7 +61,7 @@ public class AkalLiveActivityForYoutube extends AppCompatActivity implements Vie
         * // this method is used for checking phone is incoming so it will resume and
         *  pause happens when in completed call.
         */
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -148,6 +149,15 @@ public class AkalLiveActivityForYoutube extends AppCompatActivity implements Vie
         // loading.
         webViewEvent = false;
         webViewYoutube.loadUrl("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override

@@ -178,10 +178,11 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
         alertDialog.setMessage(DontMessage);
         alertDialog.setPositiveButton(TitleMessage, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // When offline it opens Wi-Fi settings and returns without sending a request.
+                // When offline it opens Wi-Fi settings and asks again, without sending a request.
                 if (!new ConnectionDetector(AkalLiveHomeScreen.this).isConnectingToInternet()) {
                     CommonFunctions.openWifiSettings(AkalLiveHomeScreen.this);
                     Toast.makeText(AkalLiveHomeScreen.this, CommonParam.INTERNET_ALERT, Toast.LENGTH_LONG).show();
+                    showNotificationDialog(eventId, DontMessage, TitleMessage);
                     return;
                 }
                 dialog.dismiss();
@@ -240,8 +241,9 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
                         showNotificationDialog(notificationData, "Server Busy!", "Retry");
                     }
                 } catch (JSONException e) {
-                    // A parse error is only logged; no dialog is shown and nothing else is added.
+                    // A body that does not parse is a failure, with the same Retry.
                     e.printStackTrace();
+                    onFailure(urlType);
                 }
                 break;
         }

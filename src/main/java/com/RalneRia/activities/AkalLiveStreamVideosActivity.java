@@ -39,6 +39,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     private String criptedVideoForLiveStreaming;
     private String liveStreamingLink;
     private ImageView imgBackBtn;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
                 this.criptedVideoForLiveStreaming = VideoCrypto.Decryption(this.videoEncriptionPassword, streamingUrl);
                 this.liveStreamingLink = criptedVideoForLiveStreaming;
                 videoUri = Uri.parse(this.liveStreamingLink);
+                mediaController = new MediaController(this);
                 videoView.setMediaController(mediaController);
                 videoView.setVideoURI(videoUri);
                 startVideoStreaming();
@@ -90,7 +92,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
         });
         // Ringing and off-hook pause only while playing. Idle starts playback whenever the video
         // is not playing.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -157,6 +159,15 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             linearLayoutForHeader.setVisibility(View.GONE);
@@ -186,33 +197,23 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     }
 
     /**
-     * The prepared listener is set after a 500 ms delay on a background thread. onPrepared hides
+     * The prepared listener is set at once, before the stream can be prepared. onPrepared hides
      * the dialog and starts playback through runOnUiThread.
      */
     private void startVideoStreaming() {
         showProgressDialog();
-        new Thread(new Runnable() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void run() {
-                try {
-                    Thread.sleep(500);
-                    videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideProgressDialog();
-                                    videoView.start();
-                                }
-                            });
-                        }
-                    });
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            public void onPrepared(MediaPlayer mp) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                        videoView.start();
+                    }
+                });
             }
-        }).start();
+        });
     }
 
     /**

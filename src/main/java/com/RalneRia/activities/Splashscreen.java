@@ -10,6 +10,7 @@ import com.RalneRia.utils.CommonParam;
 
 public class Splashscreen extends AppCompatActivity {
     private boolean isInActivity;
+    private Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +31,11 @@ public class Splashscreen extends AppCompatActivity {
 
     /**
      * Waits 2000 ms off the UI thread, then moves on only if the splash is still between onStart
-     * and onStop. A splash sent to the background launches nothing.
+     * and onStop. A splash sent to the background launches nothing, and waits again once it is
+     * back.
      */
     private void handleSplashThread() {
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -56,6 +58,9 @@ public class Splashscreen extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isInActivity = true;
+        if (thread != null && !thread.isAlive()) {
+            handleSplashThread();
+        }
     }
 
     @Override
