@@ -3,6 +3,7 @@ package com.RalneRia;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -101,6 +102,10 @@ public class RadioTest extends AppTestBase {
         tap(paused.actions[1]);
         assertEquals("", prefs().getString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL));
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // The system restarts the sticky service with no intent.
+        MediaPlayerForegroundService restarted = Robolectric.buildService(MediaPlayerForegroundService.class).create().get();
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -55,7 +57,11 @@ public class MediaPlayerForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Actions are matched by exact string; the PendingIntents built below use the same
-        // strings, so both must change together.
+        // strings, so both must change together. A restart after the service was killed brings
+        // no intent and no action.
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (intent.getAction().equals("com.truiton.foregroundservice.action.startforeground")) {
             MediaPlayerForegroundService.this.setupNotification();
         } else if (intent.getAction().equals("com.truiton.foregroundservice.action.play")) {
@@ -177,21 +183,13 @@ public class MediaPlayerForegroundService extends Service {
 
         final Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-        // Each call posts from its own thread after 100 ms, so calls made within that window are
-        // not ordered against each other.
-        Thread t1 = new Thread(new Runnable() {
+        // Each call posts on the main thread after 100 ms, in the order of the calls.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                try {
-                    Thread.sleep(100);
-                    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.notify(101, notification);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(101, notification);
             }
-        });
-
-        t1.start();
+        }, 100);
 
     }
 
