@@ -178,10 +178,18 @@ public class BackendJobsTest extends AppTestBase {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+910000000000", dial.getData().getSchemeSpecificPart());
+
+        // Before the links have loaded, contact dials nothing.
+        home.onBackPressed();
+        backend.answerNext("");
+        AkalLiveCompanyInfoFragment unloaded = (AkalLiveCompanyInfoFragment) openMenuEntry(home, R.id.imgCompanyInfo);
+        waitFor(() -> CommonParam.SERVER_ERROR.equals(latestDialogMessage()));
+        click(unloaded, R.id.imgComapanyContact);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
-    public void offlineScreensOpenWifiSettingsAndSendNoRequest() throws Exception {
+    public void offlineScreensOpenWifiSettingsSendNoRequestAndGoBack() throws Exception {
         offline();
         AkalLiveHomeScreen home = openHome();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
@@ -189,7 +197,8 @@ public class BackendJobsTest extends AppTestBase {
         for (int entry : new int[]{R.id.relativeLayoutRadio, R.id.relativeLayoutVideo, R.id.relativeLayoutYouTube, R.id.relativeLayoutEvents, R.id.imgCompanyInfo}) {
             click(menu, entry);
             assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-            home.onBackPressed();
+            click(topFragment(home), R.id.imgBackBtn);
+            assertEquals(menu, topFragment(home));
         }
         assertEquals(0, requestsShown());
         assertEquals("", prefs().getString(PrefsKeys.DEVICE_TOKEN));

@@ -120,9 +120,11 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
-    public void mapWithoutLocationPermissionShowsTheErrorDialog() throws Exception {
+    public void mapWithoutLocationPermissionShowsTheErrorDialogAndTheEvent() throws Exception {
         openEvent(0);
-        assertEquals("My location: off", mapText(R.id.ivLocation));
+        String map = mapText(R.id.ivLocation);
+        assertTrue(map, map.startsWith("My location: off"));
+        assertTrue(map, map.contains("Marker: Anandpur Sahib at lat/lng: (31.2392,76.5025)"));
         assertEquals("Please Allow the Access Location permission from setting",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

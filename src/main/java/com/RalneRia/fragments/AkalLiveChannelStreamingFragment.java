@@ -88,12 +88,13 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
     public void onResume() {
         super.onResume();
         // A new Timer is made on every resume. Its task runs once, 20 ms later, on the Timer's own
-        // thread rather than the main thread.
-        Timer timer = new Timer();
+        // thread rather than the main thread, and then ends the Timer and its thread.
+        final Timer timer = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
                 CommonFunctions.hideKeyboardFrom(getActivity());
+                timer.cancel();
             }
         };
         // hide the keyboard once, shortly after resuming

@@ -48,10 +48,12 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
     }
 
     public void intializeView(View view) {
-        // The manager is created before the connection check. When offline, the method returns
-        // before any view is found and no request is sent, so the callbacks that use these views
-        // are not reached.
+        // The manager and the back button are set up before the connection check. When offline,
+        // the method returns before the other views are found and no request is sent, so the
+        // callbacks that use these views are not reached.
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
+        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn.setOnClickListener(this);
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         if (!cd.isConnectingToInternet()) {
             CommonFunctions.openWifiSettings(getActivity());
@@ -65,8 +67,6 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
         linearLayoutChannels = (LinearLayout) view.findViewById(R.id.linearLayoutChannels);
         tvNoChannelFound = (TextView) view.findViewById(R.id.tvNoChannelFound);
         tvChannelListHeader = (TextView) view.findViewById(R.id.tvChannelListHeader);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
-        imgBackBtn.setOnClickListener(this);
         // Any channel type other than LIVE_RADIO gets the video header.
         if (getArguments().getString(CommonParam.CHANNEL_TYPE).equals(CommonParam.LIVE_RADIO)) {
             tvChannelListHeader.setText(R.string.live_radio);
@@ -113,6 +113,7 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(urlType);
                 }
                 break;
         }

@@ -54,8 +54,10 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
     }
 
     public void intializeView(View view) {
-        // When offline, the method returns before any listener is set, so none of the icons
-        // respond on this screen.
+        // When offline, the method returns before any other listener is set, so only the back
+        // icon responds on this screen.
+        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn.setOnClickListener(this);
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         if (!cd.isConnectingToInternet()) {
             CommonFunctions.openWifiSettings(getActivity());
@@ -68,14 +70,12 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
         imgWeb = (ImageView) view.findViewById(R.id.imgWeb);
         imgComapanyContact = (ImageView) view.findViewById(R.id.imgComapanyContact);
         imgMail = (ImageView) view.findViewById(R.id.imgMail);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
 
 
         imgFB.setOnClickListener(this);
         imgWeb.setOnClickListener(this);
         imgComapanyContact.setOnClickListener(this);
         imgMail.setOnClickListener(this);
-        imgBackBtn.setOnClickListener(this);
     }
 
     @Override
@@ -178,7 +178,8 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
                     .create()
                     .show();
             Toast.makeText(getActivity(), CommonParam.ALLOW_PERMISSIONS, Toast.LENGTH_LONG).show();
-        } else {
+        } else if (phoneNumber != null) {
+            // Until the links have loaded there is no number, and nothing is dialled.
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
             // fromParts encodes the number as the scheme-specific part of a tel URI.
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)));
@@ -220,6 +221,7 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(urlType);
                 }
                 break;
         }

@@ -76,13 +76,14 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // The 20 ms delay lets the resume finish before the keyboard is hidden. The task runs on
-        // the Timer's own thread, and getActivity() returns null if the fragment has detached by
-        // then.
-        Timer myTimer = new Timer();
+        // the Timer's own thread, which it then ends, and getActivity() returns null if the
+        // fragment has detached by then.
+        final Timer myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 CommonFunctions.hideKeyboardFrom(getActivity());
+                myTimer.cancel();
             }
         }, 20);
 
@@ -283,8 +284,8 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
 
     /**
      * Writes the decoded bytes to <external storage>/<app_name>/AkalLiveEvent<name>.jpg, replacing
-     * any file of the same name. The name comes from the screen's tvEventName field, so a missing
-     * event name gives "AkalLiveEvent-.jpg".
+     * any file of the same name. The name comes from the screen's tvEventName field, with each /
+     * as _, so a missing event name gives "AkalLiveEvent-.jpg".
      */
     private void downloadEventImage() {
 
@@ -331,16 +332,19 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
                 // mkdir creates only this one level, directly under the external storage root.
                 if (!sdCardDirectory.exists())
                     sdCardDirectory.mkdir();
-                File image = new File(sdCardDirectory, "AkalLiveEvent" + tvEventName.getText().toString() + ".jpg");
+                File image = new File(sdCardDirectory, "AkalLiveEvent" + tvEventName.getText().toString().replace(File.separatorChar, '_') + ".jpg");
                 if (image.exists())
                     image.delete();
                 // Write the decoded image bytes as they are.
                 BufferedOutputStream bos;
 
                 bos = new BufferedOutputStream(new FileOutputStream(image));
-                bos.write(decodeEventImage);
-                bos.flush();
-                bos.close();
+                try {
+                    bos.write(decodeEventImage);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 CommonFunctions.showLongToast(getActivity(), CommonParam.IMAGE_SAVED);
 
             } catch (IOException e) {
@@ -374,9 +378,12 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
         FileOutputStream fOut;
         try {
             fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             Log.e("ImageSave", "Saveimage");
             try {
                 socialSharing(bitmapPath);
@@ -470,6 +477,8 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
                     })
                     .create()
                     .show();
+            // Nothing is saved until the permission is granted.
+            return;
         }
         // finalBitmap is null when no image argument was given or when the bytes did not decode as
         // an image.

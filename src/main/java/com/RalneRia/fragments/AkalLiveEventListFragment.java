@@ -52,8 +52,10 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
 
     public void intializeView(View view) {
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
-        // When offline, opens Wi-Fi settings and returns before any request or view lookup, so no
-        // callback arrives and the view fields stay null.
+        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn.setOnClickListener(this);
+        // When offline, opens Wi-Fi settings and returns before any request or other view lookup,
+        // so no callback arrives and the other view fields stay null.
         if (!new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             CommonFunctions.openWifiSettings(getActivity());
             Toast.makeText(getActivity(), CommonParam.INTERNET_ALERT, Toast.LENGTH_LONG).show();
@@ -67,10 +69,6 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
         tvNoChannelFound = (TextView) view.findViewById(R.id.tvNoChannelFound);
         tvHeader = (TextView) view.findViewById(R.id.tvHeader);
         tvChannelListHeader = (TextView) view.findViewById(R.id.tvChannelListHeader);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
-
-
-        imgBackBtn.setOnClickListener(this);
 
         tvChannelListHeader.setText("Event Calendar");
     }
@@ -111,6 +109,7 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(ur);
                 }
                 break;
             default:

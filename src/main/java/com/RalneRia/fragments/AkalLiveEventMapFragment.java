@@ -88,15 +88,15 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
         }
 
         mMap = googleMap;
-        // Either fine or coarse permission is enough. Without both, the map stays at its default
-        // camera with no marker, since setMyLocationEnabled would throw SecurityException.
+        // Either fine or coarse permission is enough. Without both, the my-location layer stays
+        // off, since setMyLocationEnabled would throw SecurityException; the event is still shown.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             CommonFunctions.showErrorDialog(getActivity(), "Please Allow the Access Location permission from setting");
-            return;
+        } else {
+            mMap.setMyLocationEnabled(true);
         }
-        mMap.setMyLocationEnabled(true);
         // Zoom level 13 centred on the event point.
         CameraUpdate center =
                 CameraUpdateFactory.newLatLngZoom(sydney, 13);

@@ -125,6 +125,13 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// registered again by the next onResume
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+	}
+
+	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		view.setOnClickListener(null);
@@ -264,6 +271,7 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(url);
 			}
 
 			break;

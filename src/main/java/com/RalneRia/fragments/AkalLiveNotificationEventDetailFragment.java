@@ -76,12 +76,13 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         // To hide keyboard
-        Timer timer = new Timer();
-        // Runs once after 20 ms on the Timer's own thread, not the main thread.
+        final Timer timer = new Timer();
+        // Runs once after 20 ms on the Timer's own thread, not the main thread, and then ends it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 CommonFunctions.hideKeyboardFrom(getActivity());
+                timer.cancel();
             }
         }, 20);
     }
@@ -284,20 +285,23 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
                         // IMAGE_NOT_SAVED branch.
                         root.mkdir(); //folder is created
                     }
-                    // The name comes from the displayed title, so "Kirtan Darbar" gives
+                    // The name comes from the displayed title, each / as _, so "Kirtan Darbar" gives
                     // "AkalLiveEventKirtan Darbar.jpg", and a missing name gives
                     // "AkalLiveEvent-.jpg" because the view then holds "-". Events with the same
                     // title share one file.
-                    File file = new File(root, "AkalLiveEvent" + tvEventName.getText().toString() + ".jpg"); //file is created
+                    File file = new File(root, "AkalLiveEvent" + tvEventName.getText().toString().replace(File.separatorChar, '_') + ".jpg"); //file is created
 
                     // A previous download with the same title is replaced.
                     if (file.exists()) {
                         file.delete();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bos.write(decodeEventImage);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.write(decodeEventImage);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     CommonFunctions.showLongToast(getActivity(), CommonParam.IMAGE_SAVED);
                 } catch (IOException e) {
                     CommonFunctions.showLongToast(getActivity(), CommonParam.IMAGE_NOT_SAVED);
@@ -326,9 +330,12 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.e("ImageSave", "Saveimage");
             try {
                 socialSharing(bitmapPath);
@@ -384,8 +391,8 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
     }
 
     /**
-     * Shows the settings prompt when storage permission is missing, then continues to the save
-     * below either way.
+     * Shows the settings prompt when storage permission is missing and saves nothing; otherwise
+     * saves and shares the image.
      */
     private void checkPermissionForExternalStorage(final Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -409,6 +416,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
                                     isDialogVisible = false;
                                 }
                             }).create().show();
+            return;
         }
         // finalBitmap is null when there was no image argument or it did not decode.
         if (finalBitmap != null) {

@@ -48,8 +48,10 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
     public void intializeView(View rootView)
     {
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(),this );
-        // The view fields are assigned only when a connection is present; onSuccess, onListRefresh
-        // and onClick depend on them.
+        imgBackBtn = rootView.findViewById(R.id.imgBackBtn);
+        imgBackBtn.setOnClickListener(this);
+        // The other view fields are assigned only when a connection is present; onSuccess and
+        // onListRefresh depend on them.
         if(new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             // The response arrives through onSuccess, which fills lvChannelList, so the views
             // below must be bound before it is handled.
@@ -58,8 +60,6 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
             linearLayoutChannels = rootView.findViewById(R.id.linearLayoutChannels);
             tvNoChannelFound = rootView.findViewById(R.id.tvNoChannelFound);
             tvChannelListHeader = rootView.findViewById(R.id.tvChannelListHeader);
-            imgBackBtn = rootView.findViewById(R.id.imgBackBtn);
-            imgBackBtn.setOnClickListener(this);
             tvChannelListHeader.setText("YouTube Channels");
             // Radio playback is stopped so it does not keep running while the YouTube list is
             // shown.
@@ -114,6 +114,7 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(type);
                 }
                 break;
 
