@@ -58,7 +58,7 @@ public class Splashscreen extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isInActivity = true;
-        if (thread != null && !thread.isAlive()) {
+        if (!thread.isAlive()) {
             handleSplashThread();
         }
     }
