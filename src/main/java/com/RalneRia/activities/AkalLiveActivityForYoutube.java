@@ -44,9 +44,9 @@ public class AkalLiveActivityForYoutube extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_akal_live_fragment_for_youtube);
         streamingUrl = getIntent().getStringExtra(CommonParam.URL);
-        webViewYoutube = (WebView) findViewById(R.id.wvYoutube);
-        imgBackBtn = (ImageView) findViewById(R.id.imgBackBtn);
-        linearLayoutForHeader = (LinearLayout) findViewById(R.id.linearLayoutForHeader);
+        webViewYoutube = findViewById(R.id.wvYoutube);
+        imgBackBtn = findViewById(R.id.imgBackBtn);
+        linearLayoutForHeader = findViewById(R.id.linearLayoutForHeader);
         imgBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

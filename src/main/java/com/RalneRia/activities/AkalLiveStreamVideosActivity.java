@@ -45,9 +45,9 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video_stream);
-        videoView = (VideoView) findViewById(R.id.VideoView01);
-        imgBackBtn = (ImageView) findViewById(R.id.imgBackBtn);
-        linearLayoutForHeader = (LinearLayout) findViewById(R.id.linearLayoutForHeader);
+        videoView = findViewById(R.id.VideoView01);
+        imgBackBtn = findViewById(R.id.imgBackBtn);
+        linearLayoutForHeader = findViewById(R.id.linearLayoutForHeader);
 
         Intent intent = getIntent();
         streamingUrl = intent.getStringExtra("url");

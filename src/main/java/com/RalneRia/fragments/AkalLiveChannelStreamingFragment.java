@@ -45,12 +45,12 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
     }
 
     public void intializeView(View rootView) {
-        tvChannelsNameHeader = (TextView) rootView.findViewById(R.id.tvChannelsNameHeader);
-        btnPlayHighQuality = (TextView) rootView.findViewById(R.id.btnPlayHighQuality);
-        btnPlayLowQuality = (TextView) rootView.findViewById(R.id.btnPlayLowQuality);
-        imgBackBtn = (ImageView) rootView.findViewById(R.id.imgBackBtn);
-        imgShareApp = (ImageView) rootView.findViewById(R.id.imgShareApp);
-        tvTextDesc = (TextView) rootView.findViewById(R.id.tvTextDesc);
+        tvChannelsNameHeader = rootView.findViewById(R.id.tvChannelsNameHeader);
+        btnPlayHighQuality = rootView.findViewById(R.id.btnPlayHighQuality);
+        btnPlayLowQuality = rootView.findViewById(R.id.btnPlayLowQuality);
+        imgBackBtn = rootView.findViewById(R.id.imgBackBtn);
+        imgShareApp = rootView.findViewById(R.id.imgShareApp);
+        tvTextDesc = rootView.findViewById(R.id.tvTextDesc);
 
         imgBackBtn.setOnClickListener(this);
         imgShareApp.setOnClickListener(this);

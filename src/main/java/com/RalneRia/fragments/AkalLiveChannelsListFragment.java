@@ -52,7 +52,7 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
         // the method returns before the other views are found and no request is sent, so the
         // callbacks that use these views are not reached.
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
         imgBackBtn.setOnClickListener(this);
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         if (!cd.isConnectingToInternet()) {
@@ -63,10 +63,10 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
         // The request goes out before the views below are found. onSuccess uses lvChannelList, so
         // the response must arrive after this method returns.
         akalLiveNetworkManager.requestForLiveVideoAndRadioChannel(getArguments().getString(CommonParam.CHANNEL_TYPE));
-        lvChannelList = (ListView) view.findViewById(R.id.lvChannelList);
-        linearLayoutChannels = (LinearLayout) view.findViewById(R.id.linearLayoutChannels);
-        tvNoChannelFound = (TextView) view.findViewById(R.id.tvNoChannelFound);
-        tvChannelListHeader = (TextView) view.findViewById(R.id.tvChannelListHeader);
+        lvChannelList = view.findViewById(R.id.lvChannelList);
+        linearLayoutChannels = view.findViewById(R.id.linearLayoutChannels);
+        tvNoChannelFound = view.findViewById(R.id.tvNoChannelFound);
+        tvChannelListHeader = view.findViewById(R.id.tvChannelListHeader);
         // Any channel type other than LIVE_RADIO gets the video header.
         if (getArguments().getString(CommonParam.CHANNEL_TYPE).equals(CommonParam.LIVE_RADIO)) {
             tvChannelListHeader.setText(R.string.live_radio);

@@ -56,7 +56,7 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
     public void intializeView(View view) {
         // When offline, the method returns before any other listener is set, so only the back
         // icon responds on this screen.
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
         imgBackBtn.setOnClickListener(this);
         ConnectionDetector cd = new ConnectionDetector(getActivity());
         if (!cd.isConnectingToInternet()) {
@@ -66,10 +66,10 @@ public class AkalLiveCompanyInfoFragment extends Fragment implements View.OnClic
         }
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
         akalLiveNetworkManager.requestForSocialLink();
-        imgFB = (ImageView) view.findViewById(R.id.imgFB);
-        imgWeb = (ImageView) view.findViewById(R.id.imgWeb);
-        imgComapanyContact = (ImageView) view.findViewById(R.id.imgComapanyContact);
-        imgMail = (ImageView) view.findViewById(R.id.imgMail);
+        imgFB = view.findViewById(R.id.imgFB);
+        imgWeb = view.findViewById(R.id.imgWeb);
+        imgComapanyContact = view.findViewById(R.id.imgComapanyContact);
+        imgMail = view.findViewById(R.id.imgMail);
 
 
         imgFB.setOnClickListener(this);

@@ -94,16 +94,16 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
      * or empty; only the header falls back to "".
      */
     public void intializeView(View view) {
-        imgEventImage = (ImageView) view.findViewById(R.id.imgEventImage);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
-        imgDownloadEventImage = (ImageView) view.findViewById(R.id.imgDownloadEventImage);
-        tvEventName = (TextView) view.findViewById(R.id.tvEventName);
-        tvEventLoaction = (TextView) view.findViewById(R.id.tvEventLoaction);
-        tvEvntStartDate = (TextView) view.findViewById(R.id.tvEvntStartDate);
-        tvEventEndDate = (TextView) view.findViewById(R.id.tvEventEndDate);
-        tvEventDescription = (TextView) view.findViewById(R.id.tvEventDescription);
-        tvHeader = (TextView) view.findViewById(R.id.tvHeader);
-        ivLocation = (ImageView) view.findViewById(R.id.ivLocation);
+        imgEventImage = view.findViewById(R.id.imgEventImage);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
+        imgDownloadEventImage = view.findViewById(R.id.imgDownloadEventImage);
+        tvEventName = view.findViewById(R.id.tvEventName);
+        tvEventLoaction = view.findViewById(R.id.tvEventLoaction);
+        tvEvntStartDate = view.findViewById(R.id.tvEvntStartDate);
+        tvEventEndDate = view.findViewById(R.id.tvEventEndDate);
+        tvEventDescription = view.findViewById(R.id.tvEventDescription);
+        tvHeader = view.findViewById(R.id.tvHeader);
+        ivLocation = view.findViewById(R.id.ivLocation);
 
         imgEventImage.setOnClickListener(this);
         imgDownloadEventImage.setOnClickListener(this);
@@ -200,14 +200,14 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
 
             // These locals belong to the dialog layout and shadow the fragment's fields of the
             // same names; the fields are untouched.
-            final TouchImageView imgEventImageFullSize = (TouchImageView) eventImageDialog.findViewById(R.id
+            final TouchImageView imgEventImageFullSize = eventImageDialog.findViewById(R.id
                     .imgEventImageFullSize);
 
-            ImageView imgBackBtn = (ImageView) eventImageDialog.findViewById(R.id.imgBackBtn);
+            ImageView imgBackBtn = eventImageDialog.findViewById(R.id.imgBackBtn);
 
-            ImageView imgDownloadEventImage = (ImageView) eventImageDialog.findViewById(R.id.imgDownloadEventImage);
+            ImageView imgDownloadEventImage = eventImageDialog.findViewById(R.id.imgDownloadEventImage);
 
-            TextView tvEventName = (TextView) eventImageDialog.findViewById(R.id.tvEventName);
+            TextView tvEventName = eventImageDialog.findViewById(R.id.tvEventName);
             tvEventName.setText(getArguments().getString(CommonParam.EVENT_NAME) != null &&
                     !getArguments().getString(CommonParam.EVENT_NAME).isEmpty() ?
                     getArguments().getString(CommonParam.EVENT_NAME) :

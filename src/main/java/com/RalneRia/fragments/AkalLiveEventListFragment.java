@@ -52,7 +52,7 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
 
     public void intializeView(View view) {
         akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
         imgBackBtn.setOnClickListener(this);
         // When offline, opens Wi-Fi settings and returns before any request or other view lookup,
         // so no callback arrives and the other view fields stay null.
@@ -64,11 +64,11 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
         // The request goes out before the views below are looked up; onSuccess uses lvChannelList,
         // so the response must not be delivered before this method returns.
         akalLiveNetworkManager.requestForEventsList("events");
-        lvChannelList = (ListView) view.findViewById(R.id.lvChannelList);
-        linearLayoutChannels = (LinearLayout) view.findViewById(R.id.linearLayoutChannels);
-        tvNoChannelFound = (TextView) view.findViewById(R.id.tvNoChannelFound);
-        tvHeader = (TextView) view.findViewById(R.id.tvHeader);
-        tvChannelListHeader = (TextView) view.findViewById(R.id.tvChannelListHeader);
+        lvChannelList = view.findViewById(R.id.lvChannelList);
+        linearLayoutChannels = view.findViewById(R.id.linearLayoutChannels);
+        tvNoChannelFound = view.findViewById(R.id.tvNoChannelFound);
+        tvHeader = view.findViewById(R.id.tvHeader);
+        tvChannelListHeader = view.findViewById(R.id.tvChannelListHeader);
 
         tvChannelListHeader.setText("Event Calendar");
     }

@@ -46,8 +46,8 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
         super.onViewCreated(view, savedInstanceState);
 
 
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
-        tvHeader = (TextView) view.findViewById(R.id.tvHeader);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
+        tvHeader = view.findViewById(R.id.tvHeader);
         tvHeader.setText(getArguments().getString(CommonParam.EVENT_NAME) != null &&
                 !getArguments().getString(CommonParam.EVENT_NAME).isEmpty() ?
                 getArguments().getString(CommonParam.EVENT_NAME) :

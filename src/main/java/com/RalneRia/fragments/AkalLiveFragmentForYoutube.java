@@ -78,8 +78,8 @@ public class AkalLiveFragmentForYoutube extends Fragment implements View.OnClick
 		streamingUrl = getArguments().getString("url");
 
 	
-		webViewYoutube =(WebView)v.findViewById(R.id.wvYoutube);
-		imgBackBtn = (ImageView)v. findViewById(R.id.imgBackBtn);
+		webViewYoutube = v.findViewById(R.id.wvYoutube);
+		imgBackBtn = v.findViewById(R.id.imgBackBtn);
 		imgBackBtn.setOnClickListener(this);
 		startYoutubeUrlInWebView(streamingUrl);
 	}

@@ -63,11 +63,11 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 	 * */
 	public void intializeView(View v) {
 		akalLiveNetworkManager = new AkalLiveNetworkManager(getActivity(), this);
-		relativeLayoutRadio = (RelativeLayout) v.findViewById(R.id.relativeLayoutRadio);
-		relativeLayoutVideo = (RelativeLayout) v.findViewById(R.id.relativeLayoutVideo);
-		relativeLayoutYouTube = (RelativeLayout) v.findViewById(R.id.relativeLayoutYouTube);
-		relativeLayoutEvents = (RelativeLayout) v.findViewById(R.id.relativeLayoutEvents);
-		imgCompanyInfo = (ImageView) v.findViewById(R.id.imgCompanyInfo);
+		relativeLayoutRadio = v.findViewById(R.id.relativeLayoutRadio);
+		relativeLayoutVideo = v.findViewById(R.id.relativeLayoutVideo);
+		relativeLayoutYouTube = v.findViewById(R.id.relativeLayoutYouTube);
+		relativeLayoutEvents = v.findViewById(R.id.relativeLayoutEvents);
+		imgCompanyInfo = v.findViewById(R.id.imgCompanyInfo);
 		relativeLayoutRadio.setOnClickListener(this);
 		relativeLayoutVideo.setOnClickListener(this);
 		relativeLayoutYouTube.setOnClickListener(this);

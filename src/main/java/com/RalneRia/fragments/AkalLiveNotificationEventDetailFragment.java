@@ -92,15 +92,15 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
      * null or empty, while the header is left blank.
      */
     public void intializeView(View view) {
-        imgEventImage = (ImageView) view.findViewById(R.id.imgEventImage);
-        imgBackBtn = (ImageView) view.findViewById(R.id.imgBackBtn);
-        imgDownloadEventImage = (ImageView) view.findViewById(R.id.imgDownloadEventImage);
-        tvEventName = (TextView) view.findViewById(R.id.tvEventName);
-        tvEventLoaction = (TextView) view.findViewById(R.id.tvEventLoaction);
-        tvEvntStartDate = (TextView) view.findViewById(R.id.tvEvntStartDate);
-        tvEventEndDate = (TextView) view.findViewById(R.id.tvEventEndDate);
-        tvEventDescription = (TextView) view.findViewById(R.id.tvEventDescription);
-        tvHeader = (TextView) view.findViewById(R.id.tvHeader);
+        imgEventImage = view.findViewById(R.id.imgEventImage);
+        imgBackBtn = view.findViewById(R.id.imgBackBtn);
+        imgDownloadEventImage = view.findViewById(R.id.imgDownloadEventImage);
+        tvEventName = view.findViewById(R.id.tvEventName);
+        tvEventLoaction = view.findViewById(R.id.tvEventLoaction);
+        tvEvntStartDate = view.findViewById(R.id.tvEvntStartDate);
+        tvEventEndDate = view.findViewById(R.id.tvEventEndDate);
+        tvEventDescription = view.findViewById(R.id.tvEventDescription);
+        tvHeader = view.findViewById(R.id.tvHeader);
         // The back button is hidden here, though its click handler stays wired.
         imgBackBtn.setVisibility(View.GONE);
         imgEventImage.setOnClickListener(this);
@@ -180,10 +180,10 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
             eventImageDialog.setContentView(R.layout.dialog_event_image);
             // Applied after setContentView so the dialog fills the whole screen.
             eventImageDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            TouchImageView imgEventImageFullSize = (TouchImageView) eventImageDialog.findViewById(R.id.imgEventImageFullSize);
-            final ImageView backButton = (ImageView) eventImageDialog.findViewById(R.id.imgBackBtn);
-            final ImageView downloadButton = (ImageView) eventImageDialog.findViewById(R.id.imgDownloadEventImage);
-            final TextView eventNameView = (TextView) eventImageDialog.findViewById(R.id.tvEventName);
+            TouchImageView imgEventImageFullSize = eventImageDialog.findViewById(R.id.imgEventImageFullSize);
+            final ImageView backButton = eventImageDialog.findViewById(R.id.imgBackBtn);
+            final ImageView downloadButton = eventImageDialog.findViewById(R.id.imgDownloadEventImage);
+            final TextView eventNameView = eventImageDialog.findViewById(R.id.tvEventName);
             if (getArguments().getString(CommonParam.EVENT_NAME) != null && !getArguments().getString(CommonParam.EVENT_NAME).isEmpty()) {
                 eventNameView.setText(getArguments().getString(CommonParam.EVENT_NAME));
                 final Animation mAnimation = new TranslateAnimation(500, -500, 0, 0);

@@ -50,10 +50,10 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
     }
 
     public void intializeView(View rootView) {
-        imgBackBtn = (ImageView) rootView.findViewById(R.id.imgBackBtn);
-        imgPlayPause = (ImageView) rootView.findViewById(R.id.imgPlayPause);
-        tvChannelsNameHeader = (TextView) rootView.findViewById(R.id.tvChannelsNameHeader);
-        tvListening = (TextView) rootView.findViewById(R.id.tvListening);
+        imgBackBtn = rootView.findViewById(R.id.imgBackBtn);
+        imgPlayPause = rootView.findViewById(R.id.imgPlayPause);
+        tvChannelsNameHeader = rootView.findViewById(R.id.tvChannelsNameHeader);
+        tvListening = rootView.findViewById(R.id.tvListening);
         imgBackBtn.setOnClickListener(this);
         imgPlayPause.setOnClickListener(this);
         tvChannelsNameHeader.setText(getArguments().getString(CommonParam.TITLE));
