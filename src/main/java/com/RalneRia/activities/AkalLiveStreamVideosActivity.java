@@ -53,7 +53,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
         streamingUrl = intent.getStringExtra("url");
         // Above API 16, a non-YouTube URL plays here only when URL_TYPE equals LIVE_VIDEOLINK;
         // with any other type nothing starts.
-        if (Build.VERSION.SDK_INT > 16 && !streamingUrl.contains("www.youtube.com")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && !streamingUrl.contains("www.youtube.com")) {
             String urlType = intent.getStringExtra(CommonParam.URL_TYPE);
             if(urlType.equals(CommonParam.LIVE_VIDEOLINK)) {
                 this.videoEncriptionPassword = CommonParam.VIDEO_CRYPTOPASSWORD;

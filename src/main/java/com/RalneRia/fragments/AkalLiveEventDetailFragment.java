@@ -406,7 +406,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
             File file = new File(imagePath);
 
             Uri fileUriForShare = null;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 fileUriForShare = Uri.fromFile(file);
             } else {
                 fileUriForShare = FileProvider.getUriForFile(

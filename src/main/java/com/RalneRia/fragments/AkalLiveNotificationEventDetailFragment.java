@@ -355,7 +355,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
         try {
             Uri uri;
             File file = new File(savePathOfInvoice);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(getActivity(),
@@ -364,7 +364,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
             Intent emailIntent = new Intent();
             // From API 21 the read grant on the intent is passed through the chooser to the chosen
             // app. Earlier versions get an explicit grant per resolving app.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 UriPermissions(uri, emailIntent);

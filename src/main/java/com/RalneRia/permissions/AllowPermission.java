@@ -27,7 +27,7 @@ protected void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.permissions);
     // Only above API 21 are the permissions checked; on 21 and below the home screen opens at
     // once.
-    if (Build.VERSION.SDK_INT > 21) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED  &&
                 ContextCompat.checkSelfPermission(this,Manifest.permission.CALL_PHONE)==PackageManager.PERMISSION_GRANTED){
             startActivity(new Intent(AllowPermission.this, AkalLiveHomeScreen.class).putExtra("IS_FROM_NOTIFICATION", false).putExtra("INTENT_NOTIFICATION_DATA", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
