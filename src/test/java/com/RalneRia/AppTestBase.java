@@ -60,7 +60,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopRadioAndRemoveSharedImages() {
-        if (AkalLiveRadioChannelFragment.exoPlayer != null) {
+        if (AkalLiveRadioChannelFragment.radioPlayer != null) {
             AkalLiveRadioChannelFragment.stopRadioAtBackGround(app());
         }
         File[] files = SHARED.listFiles();

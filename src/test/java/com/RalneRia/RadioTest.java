@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.RalneRia.fragments.AkalLiveRadioChannelFragment.exoPlayer;
+import static com.RalneRia.fragments.AkalLiveRadioChannelFragment.radioPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +60,7 @@ public class RadioTest extends AppTestBase {
     }
 
     private static void assertRadioStopped() {
-        assertNull(exoPlayer);
+        assertNull(radioPlayer);
         assertEquals("", prefs().getString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL));
         assertEquals(MediaPlayerForegroundService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
@@ -72,24 +72,24 @@ public class RadioTest extends AppTestBase {
         assertTrue(radio instanceof AkalLiveRadioChannelFragment);
         assertEquals(CommonParam.LISTENING + "Morning Kirtan Radio", text(radio, R.id.tvListening));
         Notification playing = radioNotification("Now playing Morning Kirtan Radio");
-        assertTrue(exoPlayer.isPlaying());
+        assertTrue(radioPlayer.isPlaying());
         assertEquals("https://stream.example.org/radio/kirtan", prefs().getString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL));
         assertEquals("Pause", playing.actions[0].title);
 
         tap(playing.actions[0]);
-        assertFalse(exoPlayer.isPlaying());
+        assertFalse(radioPlayer.isPlaying());
         Notification paused = radioNotification("Morning Kirtan Radio Paused");
         assertEquals("Play", paused.actions[0].title);
         tap(paused.actions[0]);
-        assertTrue(exoPlayer.isPlaying());
+        assertTrue(radioPlayer.isPlaying());
         radioNotification("Now playing Morning Kirtan Radio");
 
         // Leaving the screen keeps the radio on, and the same channel opened again goes on playing.
-        MediaPlayer player = exoPlayer;
+        MediaPlayer player = radioPlayer;
         home.onBackPressed();
         click(topFragment(home), R.id.btnPlayLowQuality);
-        assertSame(player, exoPlayer);
-        assertTrue(exoPlayer.isPlaying());
+        assertSame(player, radioPlayer);
+        assertTrue(radioPlayer.isPlaying());
 
         // The notification opens the home screen, also once the home screen has been closed.
         Intent open = shadowOf(playing.contentIntent).getSavedIntent();
@@ -113,7 +113,7 @@ public class RadioTest extends AppTestBase {
         streamsPlay();
         for (int entry : new int[]{R.id.relativeLayoutVideo, R.id.relativeLayoutYouTube}) {
             playRadio();
-            waitFor(() -> exoPlayer.isPlaying());
+            waitFor(() -> radioPlayer.isPlaying());
             click(menu, entry);
             assertRadioStopped();
         }

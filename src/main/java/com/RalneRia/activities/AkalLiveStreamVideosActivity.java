@@ -68,7 +68,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
             }
         } else if (streamingUrl.contains("www.youtube.com")) {
             // The radio is stopped first so it does not play over the YouTube page.
-            AkalLiveRadioChannelFragment.stopRadioFromBackGround(this);
+            AkalLiveRadioChannelFragment.stopRadioAtBackGround(this);
             Intent streamingIntent = new Intent(this, AkalLiveActivityForYoutube.class);
             // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK. This activity
             // then finishes in onStop once it is covered.

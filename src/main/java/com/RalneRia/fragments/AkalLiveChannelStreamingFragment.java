@@ -164,7 +164,7 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
                 } else {
                     // Any radio playing in the background is stopped before the high-quality video
                     // opens.
-                    AkalLiveRadioChannelFragment.stopRadioFromBackGround(getContext());
+                    AkalLiveRadioChannelFragment.stopRadioAtBackGround(getContext());
                     intent = new Intent(getActivity(), AkalLiveStreamVideosActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(CommonParam.CHANNEL_ID, getArguments().getString(CommonParam.CHANNEL_ID));

@@ -76,7 +76,7 @@ public class AkalLiveChannelsListFragment extends Fragment implements AkalLiveNe
         if(getArguments().getString(CommonParam.CHANNEL_TYPE).equals(CommonParam.LIVE_VIDEO)) {
             // Opening the video list stops the radio player if one exists, so audio and video do
             // not play together.
-            if(AkalLiveRadioChannelFragment.exoPlayer !=null) {
+            if(AkalLiveRadioChannelFragment.radioPlayer !=null) {
                 AkalLiveRadioChannelFragment.stopRadioAtBackGround(getContext());
             }
         }

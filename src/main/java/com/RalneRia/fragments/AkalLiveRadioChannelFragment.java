@@ -29,7 +29,7 @@ import com.RalneRia.utils.CommonParam;
   MediaPlayerEventListener*/
 
 public class AkalLiveRadioChannelFragment extends Fragment implements View.OnClickListener, MediaPlayerEventListener {
-    public static MediaPlayer exoPlayer;
+    public static MediaPlayer radioPlayer;
     public static String radioChannelTitle = "";
     private ImageView imgBackBtn, imgPlayPause;
     private TextView tvChannelsNameHeader, tvListening;
@@ -60,8 +60,8 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
         tvListening.setText(CommonParam.LISTENING + getArguments().getString(CommonParam.TITLE));
         MediaPlayerForegroundService.setMediaPlayerEventListener(this);
         // The channel that is playing already goes on rather than starting over.
-        if (exoPlayer != null && getArguments().getString(CommonParam.URL).equals(new PrefsManager(getActivity()).getString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL))) {
-            showPlayerState(exoPlayer.isPlaying());
+        if (radioPlayer != null && getArguments().getString(CommonParam.URL).equals(new PrefsManager(getActivity()).getString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL))) {
+            showPlayerState(radioPlayer.isPlaying());
         } else {
             startRadio();
         }
@@ -69,7 +69,7 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
 
     private void startRadio() {
         final Context context = getActivity().getApplicationContext();
-        if (exoPlayer != null) {
+        if (radioPlayer != null) {
             stopRadioAtBackGround(context);
         }
         String url = getArguments().getString(CommonParam.URL);
@@ -77,15 +77,15 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
         new PrefsManager(context).saveString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL, url);
         context.startService(new Intent(context, MediaPlayerForegroundService.class)
                 .setAction("com.truiton.foregroundservice.action.startforeground"));
-        exoPlayer = new MediaPlayer();
-        exoPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        exoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        radioPlayer = new MediaPlayer();
+        radioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        radioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 onMediaPlay();
             }
         });
-        exoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        radioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 onStreamFailed(context);
@@ -93,8 +93,8 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
             }
         });
         try {
-            exoPlayer.setDataSource(url);
-            exoPlayer.prepareAsync();
+            radioPlayer.setDataSource(url);
+            radioPlayer.prepareAsync();
             MediaPlayerForegroundService.updateNotification(MediaPlayerForegroundService.LOADED);
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,18 +116,18 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
 
     @Override
     public void onMediaPlay() {
-        if (exoPlayer == null)
+        if (radioPlayer == null)
             return;
-        exoPlayer.start();
+        radioPlayer.start();
         MediaPlayerForegroundService.updateNotification(MediaPlayerForegroundService.PLAYED);
         showPlayerState(true);
     }
 
     @Override
     public void onMediaPause() {
-        if (exoPlayer == null)
+        if (radioPlayer == null)
             return;
-        exoPlayer.pause();
+        radioPlayer.pause();
         MediaPlayerForegroundService.updateNotification(MediaPlayerForegroundService.PAUSED);
         showPlayerState(false);
     }
@@ -139,9 +139,9 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
                 AkalLiveHomeScreen.GotoPreviousFragment();
                 break;
             case R.id.imgPlayPause:
-                if (exoPlayer == null) {
+                if (radioPlayer == null) {
                     startRadio();
-                } else if (exoPlayer.isPlaying()) {
+                } else if (radioPlayer.isPlaying()) {
                     onMediaPause();
                 } else {
                     onMediaPlay();
@@ -155,15 +155,11 @@ public class AkalLiveRadioChannelFragment extends Fragment implements View.OnCli
      * service is stopped.
      */
     public static void stopRadioAtBackGround(Context context) {
-        if (exoPlayer != null) {
-            exoPlayer.release();
-            exoPlayer = null;
+        if (radioPlayer != null) {
+            radioPlayer.release();
+            radioPlayer = null;
         }
         new PrefsManager(context).saveString(PrefsKeys.RADIO_CHANNEL_ACTIVE_URL, "");
         context.stopService(new Intent(context, MediaPlayerForegroundService.class));
-    }
-
-    public static void stopRadioFromBackGround(Context context) {
-        stopRadioAtBackGround(context);
     }
 }

@@ -63,7 +63,7 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
             tvChannelListHeader.setText("YouTube Channels");
             // Radio playback is stopped so it does not keep running while the YouTube list is
             // shown.
-            if(AkalLiveRadioChannelFragment.exoPlayer!=null){
+            if(AkalLiveRadioChannelFragment.radioPlayer!=null){
                 AkalLiveRadioChannelFragment.stopRadioAtBackGround(getContext());
             }
         }

@@ -128,10 +128,10 @@ public class MediaPlayerForegroundService extends Service {
     }
 
     /**
-     * mTag must not be null. PLAYED shows a Pause action, PAUSED shows Play and a HIDE action that
+     * state must not be null. PLAYED shows a Pause action, PAUSED shows Play and a HIDE action that
      * stops the service, and any other value shows Loading with no working actions.
      */
-    public static void updateNotification(String mTag) {
+    public static void updateNotification(String state) {
 
 
         if (context == null)
@@ -156,10 +156,10 @@ public class MediaPlayerForegroundService extends Service {
         PendingIntent pStopIntent = PendingIntent.getService(context, 0,
                 stopIntent, 0);
 
-        Intent deleteIntent = new Intent(context, MediaPlayerForegroundService.class);
-        deleteIntent.setAction("com.truiton.foregroundservice.action.pause");
-        PendingIntent pdeletePauseIntent = PendingIntent.getService(context, 0,
-                deleteIntent, 0);
+        Intent pauseIntent = new Intent(context, MediaPlayerForegroundService.class);
+        pauseIntent.setAction("com.truiton.foregroundservice.action.pause");
+        PendingIntent pPauseIntent = PendingIntent.getService(context, 0,
+                pauseIntent, 0);
 
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -169,17 +169,17 @@ public class MediaPlayerForegroundService extends Service {
         // tapping it does nothing.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle("Akal Live")
-                .setContentText(mTag.equals(PLAYED) ? "Now playing "+AkalLiveRadioChannelFragment.radioChannelTitle : mTag.equals(PAUSED) ? AkalLiveRadioChannelFragment.radioChannelTitle+" Paused"  : "Loading "+AkalLiveRadioChannelFragment.radioChannelTitle )
+                .setContentText(state.equals(PLAYED) ? "Now playing "+AkalLiveRadioChannelFragment.radioChannelTitle : state.equals(PAUSED) ? AkalLiveRadioChannelFragment.radioChannelTitle+" Paused"  : "Loading "+AkalLiveRadioChannelFragment.radioChannelTitle )
                 .setColor(ContextCompat.getColor(context, android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.color.colorPrimaryDark : android.R.color.transparent))
                 .setSmallIcon(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.akallievappicon_transparent : R.mipmap.akallievappicon)
                 .setLargeIcon(
                         Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .setContentIntent(pendingIntent)
                 .setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX)
-                .addAction(mTag.equals(PLAYED) ? android.R.drawable.ic_media_pause : mTag.equals(PAUSED) ? android.R.drawable.ic_media_play : R.drawable.load_24, mTag.equals(PLAYED) ? "Pause" : mTag.equals(PAUSED) ? "Play" : "Loading",
-                        mTag.equals(PLAYED) ? pdeletePauseIntent : mTag.equals(PAUSED) ? pPlayIntent : null)
-                .addAction(mTag.equals(PLAYED) ? R.drawable.trans : android.R.drawable.ic_delete, mTag.equals(PLAYED) ? "" : mTag.equals(PAUSED) ? "HIDE" : "",
-                        mTag.equals(PLAYED) ? null : mTag.equals(PAUSED) ? pStopIntent : null);
+                .addAction(state.equals(PLAYED) ? android.R.drawable.ic_media_pause : state.equals(PAUSED) ? android.R.drawable.ic_media_play : R.drawable.load_24, state.equals(PLAYED) ? "Pause" : state.equals(PAUSED) ? "Play" : "Loading",
+                        state.equals(PLAYED) ? pPauseIntent : state.equals(PAUSED) ? pPlayIntent : null)
+                .addAction(state.equals(PLAYED) ? R.drawable.trans : android.R.drawable.ic_delete, state.equals(PLAYED) ? "" : state.equals(PAUSED) ? "HIDE" : "",
+                        state.equals(PLAYED) ? null : state.equals(PAUSED) ? pStopIntent : null);
 
         final Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
