@@ -103,7 +103,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
     /**
      * method is use for moving another screen.
      */
-    public static void replaceFragmentwithBackStack(Fragment fragment, Bundle bundle) {
+    public static void addFragmentWithBackStack(Fragment fragment, Bundle bundle) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         fragment.setArguments(bundle);
         transaction.add(R.id.HomescreenContainer, fragment);
@@ -166,7 +166,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
     /**
      * this method is use for checking  notification.
      */
-    private void showNotificationDialog(String eventId, String DontMessage, String TitleMessage) {
+    private void showNotificationDialog(String eventId, String message, String buttonText) {
         try {
             // A failure to clear notifications is only logged, so the dialog still appears.
             CommonFunctions.clearNotificationsFromTaskBar(this);
@@ -175,14 +175,14 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
         }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
-        alertDialog.setMessage(DontMessage);
-        alertDialog.setPositiveButton(TitleMessage, new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(message);
+        alertDialog.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // When offline it opens Wi-Fi settings and asks again, without sending a request.
                 if (!new ConnectionDetector(AkalLiveHomeScreen.this).isConnectingToInternet()) {
                     CommonFunctions.openWifiSettings(AkalLiveHomeScreen.this);
                     Toast.makeText(AkalLiveHomeScreen.this, CommonParam.INTERNET_ALERT, Toast.LENGTH_LONG).show();
-                    showNotificationDialog(eventId, DontMessage, TitleMessage);
+                    showNotificationDialog(eventId, message, buttonText);
                     return;
                 }
                 dialog.dismiss();
@@ -233,7 +233,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
                         bundle.putString(CommonParam.EVENT_START_DATE, akalLiveEventDetailModel.result.get(0).event_start_date);
                         bundle.putString(CommonParam.EVENT_END_DATE, akalLiveEventDetailModel.result.get(0).event_end_date);
                         bundle.putString(CommonParam.EVENT_IMAGE, akalLiveEventDetailModel.result.get(0).event_image);
-                        replaceFragmentwithBackStack(new AkalLiveNotificationEventDetailFragment(), bundle);
+                        addFragmentWithBackStack(new AkalLiveNotificationEventDetailFragment(), bundle);
                     } else {
                         // Shows the server's result message, then offers Retry with the same event
                         // id.

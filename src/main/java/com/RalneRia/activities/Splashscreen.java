@@ -22,7 +22,7 @@ public class Splashscreen extends AppCompatActivity {
     /**
      * Opens AllowPermission with a STATUS extra of "500" and closes the splash.
      */
-    public void AkalLiveHomeScreen() {
+    public void openPermissionScreen() {
         Intent intent = new Intent(this, AllowPermission.class);
         intent.putExtra(CommonParam.STATUS, "500");
         startActivity(intent);
@@ -43,7 +43,7 @@ public class Splashscreen extends AppCompatActivity {
                     if (!isInActivity) {
                         return;
                     } else {
-                        AkalLiveHomeScreen();
+                        openPermissionScreen();
                         finish();
                     }
                 } catch (InterruptedException e) {

@@ -63,7 +63,7 @@ public class AkalLiveEventsListAdapter extends BaseAdapter {
                 bundle.putString(CommonParam.EVENT_DESCRIPTION, event.event_description);
                 bundle.putString(CommonParam.EVENT_LATT, event.lat);
                 bundle.putString(CommonParam.EVENT_LONG, event.longe);
-                AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveEventDetailFragment(), bundle);
+                AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveEventDetailFragment(), bundle);
             }
         });
         return convertView;

@@ -57,7 +57,7 @@ public class AkalLiveLiveChannelsAdapter extends BaseAdapter {
                 bundle.putString(CommonParam.SHORT_DESCRPTIOn, channel.shortDescription);
                 bundle.putString(CommonParam.URL, channel.url);
                 bundle.putString(CommonParam.HIGH_URL, channel.high_url);
-                AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveChannelStreamingFragment(), bundle);
+                AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveChannelStreamingFragment(), bundle);
             }
         });
         return convertView;

@@ -53,7 +53,7 @@ public class AkalLiveYouTubeChannelsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(CommonParam.URL, channel.youtube_url);
-                AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveFragmentForYoutube(), bundle);
+                AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveFragmentForYoutube(), bundle);
             }
         });
         return convertView;

@@ -140,7 +140,7 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
                     bundle.putString(CommonParam.CHANNEL_ID, getArguments().getString(CommonParam.CHANNEL_ID));
                     bundle.putString(CommonParam.TITLE, getArguments().getString(CommonParam.TITLE));
                     bundle.putString(CommonParam.URL, getArguments().getString(CommonParam.URL));
-                    AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveRadioChannelFragment(), bundle);
+                    AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveRadioChannelFragment(), bundle);
                 } else {
                     intent = new Intent(getActivity(), AkalLiveStreamVideosActivity.class);
                     // NEW_TASK is required because the activity is started from the application
@@ -160,7 +160,7 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
                     bundle.putString(CommonParam.CHANNEL_ID, getArguments().getString(CommonParam.CHANNEL_ID));
                     bundle.putString(CommonParam.TITLE, getArguments().getString(CommonParam.TITLE));
                     bundle.putString(CommonParam.URL, getArguments().getString(CommonParam.HIGH_URL));
-                    AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveRadioChannelFragment(), bundle);
+                    AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveRadioChannelFragment(), bundle);
                 } else {
                     // Any radio playing in the background is stopped before the high-quality video
                     // opens.

@@ -277,7 +277,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
                 bundle.putString(CommonParam.EVENT_LATT, getArguments().getString(CommonParam.EVENT_LATT));
                 bundle.putString(CommonParam.EVENT_LONG, getArguments().getString(CommonParam.EVENT_LONG));
                 bundle.putString(CommonParam.EVENT_NAME, getArguments().getString(CommonParam.EVENT_NAME));
-                AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveEventMapFragment(), bundle);
+                AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveEventMapFragment(), bundle);
                 break;
         }
     }

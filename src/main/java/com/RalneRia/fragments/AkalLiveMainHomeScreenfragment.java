@@ -198,23 +198,23 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 			clickEvent = CommonParam.LIVE_RADIO;
 			bundle = new Bundle();
 			bundle.putString(CommonParam.CHANNEL_TYPE, CommonParam.LIVE_RADIO);
-			AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveChannelsListFragment(), bundle);
+			AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveChannelsListFragment(), bundle);
 			break;
 		case R.id.relativeLayoutVideo:
 			clickEvent = CommonParam.LIVE_VIDEO;
 			bundle = new Bundle();
 			bundle.putString(CommonParam.CHANNEL_TYPE, CommonParam.LIVE_VIDEO);
-			AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveChannelsListFragment(), bundle);
+			AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveChannelsListFragment(), bundle);
 			break;
 
 		case R.id.relativeLayoutYouTube:
-			AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveYouTubeFragment(), null);
+			AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveYouTubeFragment(), null);
 			break;
 		case R.id.relativeLayoutEvents:
-			AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveEventListFragment(), null);
+			AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveEventListFragment(), null);
 			break;
 		case R.id.imgCompanyInfo:
-			AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveCompanyInfoFragment(), null);
+			AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveCompanyInfoFragment(), null);
 			break;
 		}
 	}
@@ -263,7 +263,7 @@ public class AkalLiveMainHomeScreenfragment extends Fragment implements View.OnC
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					AkalLiveHomeScreen.replaceFragmentwithBackStack(new AkalLiveEventDetailFragment(), bundle);
+					AkalLiveHomeScreen.addFragmentWithBackStack(new AkalLiveEventDetailFragment(), bundle);
 				}else {
 					CommonFunctions.showErrorDialog(getActivity(), jsonObject.getString("result"));
 					// when there is any error show this error dialog with the retry button and when user press the Retry button show again the same notification dialog with previous data

@@ -33,7 +33,7 @@ protected void onCreate(Bundle savedInstanceState) {
             startActivity(new Intent(AllowPermission.this, AkalLiveHomeScreen.class).putExtra("IS_FROM_NOTIFICATION", false).putExtra("INTENT_NOTIFICATION_DATA", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             finish();
         }else {
-            permissiongranted();
+            askPermissions();
         }
     }else{
         startActivity(new Intent(AllowPermission.this, AkalLiveHomeScreen.class).putExtra("IS_FROM_NOTIFICATION", false).putExtra("INTENT_NOTIFICATION_DATA", "").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -43,7 +43,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-    private void permissiongranted() {
+    private void askPermissions() {
         // The result comes back through onRequestPermissionsResult, which hands it to this object;
         // request code 103 is used for the dialog.
         mBothPermissionRequest= PermissionUtil.with(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CALL_PHONE,Manifest.permission.ACCESS_FINE_LOCATION).
