@@ -58,7 +58,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
     private Bitmap finalBitmap;
     private Dialog eventImageDialog;
     private String bitmapPath;
-    byte[] decodeEventImage;
+    byte[] decodedEventImage;
     static boolean isDialogVisible;
 
     @Override
@@ -146,23 +146,23 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
                 getArguments().getString(CommonParam.EVENT_END_DATE) :
                 "-");
 
-        // The Base64 text is decoded to raw bytes, kept in decodeEventImage for writing to file,
+        // The Base64 text is decoded to raw bytes, kept in decodedEventImage for writing to file,
         // and decoded into finalBitmap for display and sharing. Malformed Base64 makes
         // Base64.decode throw IllegalArgumentException; bytes that are not an image make
         // decodeByteArray return null.
         if (getArguments().getString(CommonParam.EVENT_IMAGE) != null &&
                 !getArguments().getString(CommonParam.EVENT_IMAGE).isEmpty()) {
-            byte[] decodeString = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
+            byte[] decodedBytes = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
                     Base64.DEFAULT);
 
-            imgEventImage.setImageBitmap(BitmapFactory.decodeByteArray(decodeString, 0, decodeString
+            imgEventImage.setImageBitmap(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes
                     .length));
-            decodeEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
+            decodedEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
                     Base64.DEFAULT);
-            finalBitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
+            finalBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } else {
 
-            // With no image, decodeEventImage and finalBitmap keep whatever they already held,
+            // With no image, decodedEventImage and finalBitmap keep whatever they already held,
             // which is null on a fresh instance.
             imgEventImage.setImageResource(R.drawable.noimageavailable);
 
@@ -182,7 +182,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
      * showing is dismissed first so only one is open. With no image argument only a toast is
      * shown.
      */
-    private void showTextStyleDialog() {
+    private void showEventImageDialog() {
         if (null != eventImageDialog && eventImageDialog.isShowing())
             eventImageDialog.dismiss();
         if (getArguments().getString(CommonParam.EVENT_IMAGE) != null &&
@@ -221,14 +221,14 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
 
             if (getArguments().getString(CommonParam.EVENT_IMAGE) != null &&
                     !getArguments().getString(CommonParam.EVENT_IMAGE).isEmpty()) {
-                byte[] decodeString = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
+                byte[] decodedBytes = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
                         Base64.DEFAULT);
 
-                imgEventImageFullSize.setImageBitmap(BitmapFactory.decodeByteArray(decodeString, 0, decodeString
+                imgEventImageFullSize.setImageBitmap(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes
                         .length));
                 // Refreshed so that downloadEventImage, called from this dialog, writes the
                 // current argument's bytes.
-                decodeEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
+                decodedEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE),
                         Base64.DEFAULT);
             } else {
                 imgEventImageFullSize.setImageResource(R.drawable.noimageavailable);
@@ -266,7 +266,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
 
                 break;
             case R.id.imgEventImage:
-                showTextStyleDialog();
+                showEventImageDialog();
                 break;
             case R.id.tvEventLoaction:
             case R.id.ivLocation:
@@ -340,7 +340,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
 
                 bos = new BufferedOutputStream(new FileOutputStream(image));
                 try {
-                    bos.write(decodeEventImage);
+                    bos.write(decodedEventImage);
                     bos.flush();
                 } finally {
                     bos.close();
@@ -422,7 +422,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                UriPermissions(fileUriForShare, intent);
+                grantUriPermissions(fileUriForShare, intent);
             }
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
@@ -439,7 +439,7 @@ public class AkalLiveEventDetailFragment extends Fragment implements View.OnClic
      * resultIntent under MATCH_DEFAULT_ONLY. Such grants last until revoked or the device
      * restarts.
      */
-    private void UriPermissions(Uri imageUri, Intent resultIntent) {
+    private void grantUriPermissions(Uri imageUri, Intent resultIntent) {
         List<ResolveInfo> resInfoList = getContext().getPackageManager()
                 .queryIntentActivities(resultIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {

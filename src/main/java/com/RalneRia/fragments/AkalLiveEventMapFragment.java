@@ -63,7 +63,7 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) {
         // Both coordinates must be present and non-empty; otherwise, or when either fails to
         // parse, the fixed fallback point below is used.
-        LatLng sydney = null;
+        LatLng eventPoint = null;
         try {
 
             if (getArguments().getString(CommonParam.EVENT_LATT) != null &&
@@ -73,18 +73,18 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
 
                 // Double.valueOf throws NumberFormatException on text such as "31.6N"; the catch
                 // below handles it.
-                double latt = Double.valueOf(getArguments().getString(CommonParam.EVENT_LATT));
-                double longg = Double.valueOf(getArguments().getString(CommonParam.EVENT_LONG));
+                double latitude = Double.valueOf(getArguments().getString(CommonParam.EVENT_LATT));
+                double longitude = Double.valueOf(getArguments().getString(CommonParam.EVENT_LONG));
 
-                sydney = new LatLng(latt, longg);
+                eventPoint = new LatLng(latitude, longitude);
 
             } else {
-                sydney = new LatLng(-33.867, 151.206);
+                eventPoint = new LatLng(-33.867, 151.206);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Unparsable coordinates fall back to the default location.
-            sydney = new LatLng(-33.867, 151.206);
+            eventPoint = new LatLng(-33.867, 151.206);
         }
 
         mMap = googleMap;
@@ -99,12 +99,12 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
         }
         // Zoom level 13 centred on the event point.
         CameraUpdate center =
-                CameraUpdateFactory.newLatLngZoom(sydney, 13);
+                CameraUpdateFactory.newLatLngZoom(eventPoint, 13);
         mMap.moveCamera(center);
         mMap.addMarker(new MarkerOptions()
                 .title(getArguments().getString(CommonParam.EVENT_LOCATION) != null ?
                         getArguments().getString(CommonParam.EVENT_LOCATION) : "")
-                .position(sydney));
+                .position(eventPoint));
     }
 
     @Override

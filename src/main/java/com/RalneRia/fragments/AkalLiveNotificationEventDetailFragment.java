@@ -57,7 +57,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
 
     private ImageView imgEventImage, imgBackBtn, imgDownloadEventImage;
     private TextView tvEventName, tvEventLoaction, tvEvntStartDate, tvEventEndDate, tvEventDescription, tvHeader;
-    byte[] decodeEventImage;
+    byte[] decodedEventImage;
     static boolean isDialogVisible = false;
     private String bitmapPath;
     private Bitmap finalBitmap;
@@ -144,14 +144,14 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
         }
         if (getArguments().getString(CommonParam.EVENT_IMAGE) != null && !getArguments().getString(CommonParam.EVENT_IMAGE).isEmpty()) {
             // The argument is Base64 text. The bitmap feeds the on-screen image and finalBitmap.
-            // The raw bytes kept in decodeEventImage are written to disk unchanged by
+            // The raw bytes kept in decodedEventImage are written to disk unchanged by
             // downloadEventImage. If the bytes are not a decodable image, BitmapFactory returns
             // null, so finalBitmap stays null.
-            byte[] decodedString1 = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
-            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
+            byte[] decodedBytes = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             imgEventImage.setImageBitmap(decodedBitmap);
-            decodeEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
-            finalBitmap = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
+            decodedEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
+            finalBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
         } else {
             imgEventImage.setImageResource(R.drawable.akallivesplashscreen);
@@ -170,7 +170,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
      * Dismisses any open image dialog first so at most one is showing. A toast shows instead when
      * there is no image.
      */
-    private void showTextStyleDialog() {
+    private void showEventImageDialog() {
         if (eventImageDialog != null && eventImageDialog.isShowing()) {
             eventImageDialog.dismiss();
         }
@@ -196,12 +196,12 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
             }
             // set image full size
             if (getArguments().getString(CommonParam.EVENT_IMAGE) != null && !getArguments().getString(CommonParam.EVENT_IMAGE).isEmpty()) {
-                byte[] decodedString1 = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
-                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
+                byte[] decodedBytes = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 imgEventImageFullSize.setImageBitmap(decodedBitmap);
                 // Refreshes the bytes from the same argument, so the dialog's download writes
                 // exactly what it displays.
-                decodeEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
+                decodedEventImage = Base64.decode(getArguments().getString(CommonParam.EVENT_IMAGE), Base64.DEFAULT);
 
             } else {
                 imgEventImageFullSize.setImageResource(R.drawable.akallivesplashscreen);
@@ -232,7 +232,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
                 AkalLiveHomeScreen.GotoPreviousFragment();
                 break;
             case R.id.imgEventImage:
-                showTextStyleDialog();
+                showEventImageDialog();
                 break;
             case R.id.imgDownloadEventImage:
                 // The header's download icon goes through the permission check to saveBitmap,
@@ -297,7 +297,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                     try {
-                        bos.write(decodeEventImage);
+                        bos.write(decodedEventImage);
                         bos.flush();
                     } finally {
                         bos.close();
@@ -316,14 +316,14 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
 
     //Save bitmap as image
     public void saveBitmap(Bitmap bitmap) {
-        int mSec = Calendar.getInstance().get(Calendar.SECOND);
+        int second = Calendar.getInstance().get(Calendar.SECOND);
         File imagePath = new File("/sdcard/AkalLiveEvent/");
         if (!imagePath.exists()) {
             imagePath.mkdirs();
         }
-        // mSec is the second within the minute, so names run from IMG0.jpg to IMG59.jpg. A save at
-        // 10:15:07 writes IMG7.jpg, and a save at any later minute's :07 replaces it.
-        File file = new File(imagePath, "IMG" + mSec + ".jpg");
+        // The name holds the second within the minute, so names run from IMG0.jpg to IMG59.jpg. A
+        // save at 10:15:07 writes IMG7.jpg, and a save at any later minute's :07 replaces it.
+        File file = new File(imagePath, "IMG" + second + ".jpg");
         // The path is kept in bitmapPath and handed to sharing. A sharing failure is only logged
         // and does not undo the save.
         bitmapPath = file.getAbsolutePath();
@@ -351,28 +351,28 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
     }
 
     //Share bitmap as image
-    public void socialSharing(String savePathOfInvoice) {
+    public void socialSharing(String imagePath) {
         try {
             Uri uri;
-            File file = new File(savePathOfInvoice);
+            File file = new File(imagePath);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(getActivity(),
                         getActivity().getApplicationContext().getPackageName() + ".provider", file);
             }
-            Intent emailIntent = new Intent();
+            Intent shareIntent = new Intent();
             // From API 21 the read grant on the intent is passed through the chooser to the chosen
             // app. Earlier versions get an explicit grant per resolving app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                UriPermissions(uri, emailIntent);
+                grantUriPermissions(uri, shareIntent);
             }
-            emailIntent.setAction(Intent.ACTION_SEND);
-            emailIntent.setType("image/jpeg");
-            emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(emailIntent, "Share via"));
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
      * Grants read and write on uri to every package whose activity resolves the intent as it
      * stands when called.
      */
-    private void UriPermissions(Uri uri, Intent intent) {
+    private void grantUriPermissions(Uri uri, Intent intent) {
         List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
