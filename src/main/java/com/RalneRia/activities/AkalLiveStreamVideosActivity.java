@@ -33,7 +33,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     private MediaController mediaController;
     private Uri videoUri;
     private String streamingUrl;
-    private ProgressDialog progressDialog1;
+    private ProgressDialog progressDialog;
     private LinearLayout linearLayoutForHeader;
     private String videoEncriptionPassword;
     private String criptedVideoForLiveStreaming;
@@ -123,7 +123,7 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
         }
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 hideProgressDialog();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(AkalLiveStreamVideosActivity.this);
                 alertDialog.setMessage("Sorry this video is currently not streaming").setCancelable(false)
@@ -180,16 +180,16 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     private void showProgressDialog() {
         // Each call creates a new dialog, and hideProgressDialog dismisses only the latest one. It
         // is cancelable, so the user can close it while buffering.
-        progressDialog1 = new ProgressDialog(this);
-        progressDialog1.setMessage(" Please wait while processing.. ");
-        progressDialog1.show();
-        progressDialog1.setCancelable(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(" Please wait while processing.. ");
+        progressDialog.show();
+        progressDialog.setCancelable(true);
     }
 
     private void hideProgressDialog() {
         try {
-            if (progressDialog1.isShowing() || progressDialog1 != null) {
-                progressDialog1.dismiss();
+            if (progressDialog.isShowing() || progressDialog != null) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
         // A new Timer is made on every resume. Its task runs once, 20 ms later, on the Timer's own
         // thread rather than the main thread, and then ends the Timer and its thread.
         final Timer timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask hideKeyboardTask = new TimerTask() {
             @Override
             public void run() {
                 CommonFunctions.hideKeyboardFrom(getActivity());
@@ -98,16 +98,16 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
             }
         };
         // hide the keyboard once, shortly after resuming
-        timer.schedule(hourlyTask, 20l);
+        timer.schedule(hideKeyboardTask, 20L);
     }
 
     private void shareAppLink() {
         // The application id is appended to the store details link that is shared.
-        String applink = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + applink);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageName);
         // The chooser lets the user pick the sharing app each time instead of using a saved
         // default.
         startActivity(Intent.createChooser(sharingIntent, "Share via"));

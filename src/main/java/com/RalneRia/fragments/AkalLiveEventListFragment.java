@@ -83,8 +83,8 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
 
 
     @Override
-    public void onSuccess(AkalLiveNetworkManager.URLTYPE ur, String response) {
-        switch (ur) {
+    public void onSuccess(AkalLiveNetworkManager.URLTYPE urlType, String response) {
+        switch (urlType) {
             case EVENTS_LIST:
                 JSONObject jObj = null;
                 try {
@@ -109,7 +109,7 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(ur);
+                    onFailure(urlType);
                 }
                 break;
             default:

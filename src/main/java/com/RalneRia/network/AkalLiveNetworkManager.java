@@ -238,12 +238,12 @@ public class AkalLiveNetworkManager {
     /**
      * The action is already fixed in the EVENT_DETAILS URL, so only the id is posted.
      */
-    public void requestForEventDetail(String EventId)
+    public void requestForEventDetail(String eventId)
     {
-        requestForEventDetail(null,EventId);
+        requestForEventDetail(null,eventId);
     }
 
-    public void requestForEventDetail(String loaderMessage, final String EventId)
+    public void requestForEventDetail(String loaderMessage, final String eventId)
     {
         new AsyncTask<String, String, String>() {
             ProgressDialog dialog;
@@ -262,7 +262,7 @@ public class AkalLiveNetworkManager {
                 MyParsingClass mpc = new MyParsingClass();
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 // String.valueOf turns a null id into the text "null", not an empty field.
-                map.put("eventId",String.valueOf(EventId));
+                map.put("eventId",String.valueOf(eventId));
                 return mpc.makeHttpRequest(URLTYPE.EVENT_DETAILS.getUrl(), "POST", map);
             }
 

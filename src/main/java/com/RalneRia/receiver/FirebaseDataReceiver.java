@@ -35,25 +35,25 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
         try {
             JSONObject extras = new JSONObject();
             extras.put("eventId", bundle.getString("eventId"));
-            String mDataId = bundle.getString("eventId");
+            String eventId = bundle.getString("eventId");
             String message = bundle.getString("message");
             String title = bundle.getString("name");
-            sendNotification( context, mDataId,  message ,title);
+            sendNotification( context, eventId,  message ,title);
         } catch (JSONException e) { }
     }
 
-    private void sendNotification(final Context context, String mDataId, String message ,String title){
+    private void sendNotification(final Context context, String eventId, String message ,String title){
 
-        PrefsManager prefsManger = new PrefsManager(context);
+        PrefsManager prefsManager = new PrefsManager(context);
         // Only the latest eventId is kept; each push overwrites the previous one.
-        prefsManger.saveString(PrefsKeys.BACKGROUND_NOTIFICATION_DATA, mDataId);
-        Intent dismissIntent = new Intent(context, AkalLiveHomeScreen.class).putExtra("IS_FROM_NOTIFICATION", true).putExtra("INTENT_NOTIFICATION_DATA", mDataId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        prefsManager.saveString(PrefsKeys.BACKGROUND_NOTIFICATION_DATA, eventId);
+        Intent homeIntent = new Intent(context, AkalLiveHomeScreen.class).putExtra("IS_FROM_NOTIFICATION", true).putExtra("INTENT_NOTIFICATION_DATA", eventId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The low 32 bits of the current time, possibly negative, serve as both request code and
         // notification id, so each push gets its own notification instead of replacing the last.
-        int m = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         // A distinct request code keeps each PendingIntent's extras; with a shared code and flags
         // 0 the system would reuse the first eventId.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,m, dismissIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,notificationId, homeIntent, 0);
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.akallievappicon_transparent)
@@ -72,7 +72,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(m , builder.build());
+        notificationManager.notify(notificationId , builder.build());
     }
 
 }
