@@ -221,8 +221,7 @@ public class AkalLiveHomeScreen extends AppCompatActivity implements AkalLiveNet
                     // Only the first entry of result is used, so a 200 response must carry at
                     // least one.
                     if (jsonObject.getInt(CommonParam.STATUS) == 200) {
-                        Gson g = new Gson();
-                        AkalLiveEventDetailModel akalLiveEventDetailModel = g.fromJson(response, AkalLiveEventDetailModel.class);
+                        AkalLiveEventDetailModel akalLiveEventDetailModel = new Gson().fromJson(response, AkalLiveEventDetailModel.class);
                         // The stored background notification data is cleared once the details
                         // arrive, as Cancel does.
                         new PrefsManager(this).saveString("BACKGROUND_NOTIFICATION_DATA", "");

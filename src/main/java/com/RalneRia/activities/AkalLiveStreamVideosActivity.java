@@ -35,8 +35,6 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
     private String streamingUrl;
     private ProgressDialog progressDialog;
     private LinearLayout linearLayoutForHeader;
-    private String videoEncriptionPassword;
-    private String criptedVideoForLiveStreaming;
     private String liveStreamingLink;
     private ImageView imgBackBtn;
     private PhoneStateListener phoneStateListener;
@@ -56,10 +54,8 @@ public class AkalLiveStreamVideosActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && !streamingUrl.contains("www.youtube.com")) {
             String urlType = intent.getStringExtra(CommonParam.URL_TYPE);
             if(urlType.equals(CommonParam.LIVE_VIDEOLINK)) {
-                this.videoEncriptionPassword = CommonParam.VIDEO_CRYPTOPASSWORD;
                 //Decript the Streaming URL for playing video
-                this.criptedVideoForLiveStreaming = VideoCrypto.Decryption(this.videoEncriptionPassword, streamingUrl);
-                this.liveStreamingLink = criptedVideoForLiveStreaming;
+                this.liveStreamingLink = VideoCrypto.Decryption(CommonParam.VIDEO_CRYPTOPASSWORD, streamingUrl);
                 videoUri = Uri.parse(this.liveStreamingLink);
                 mediaController = new MediaController(this);
                 videoView.setMediaController(mediaController);

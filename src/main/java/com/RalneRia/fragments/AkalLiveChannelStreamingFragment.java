@@ -76,8 +76,6 @@ public class AkalLiveChannelStreamingFragment extends Fragment implements View.O
         animate.setRepeatCount(Animation.INFINITE);
         tvChannelsNameHeader.setAnimation(animate);
 
-        String url = getArguments().getString(CommonParam.HIGH_URL);
-        String url1 = getArguments().getString(CommonParam.URL);
         // Each quality button is shown only when its URL argument is non-null and non-empty, so a
         // channel without a high-quality stream shows only the low button.
         btnPlayHighQuality.setVisibility(getArguments().getString(CommonParam.HIGH_URL) == null || getArguments().getString(CommonParam.HIGH_URL).isEmpty() ? View.GONE : View.VISIBLE);

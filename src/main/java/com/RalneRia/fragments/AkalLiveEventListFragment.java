@@ -97,8 +97,7 @@ public class AkalLiveEventListFragment extends Fragment implements AkalLiveNetwo
                     // the whole body is mapped by Gson and the size of model.result sets
                     // visibility; otherwise "result" carries the message shown.
                     if (jObj.getInt(CommonParam.STATUS) == 200) {
-                        Gson gson = new Gson();
-                        AkalLiveEventListModel model = gson.fromJson(response, AkalLiveEventListModel.class);
+                        AkalLiveEventListModel model = new Gson().fromJson(response, AkalLiveEventListModel.class);
 
                         akalLiveEventsListAdapter = new AkalLiveEventsListAdapter(getActivity(), model);
                         lvChannelList.setAdapter(akalLiveEventsListAdapter);

@@ -37,8 +37,7 @@ public class AkalLiveEventMapFragment extends Fragment implements OnMapReadyCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_akal_live_event_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_akal_live_event_map, container, false);
     }
 
     @Override

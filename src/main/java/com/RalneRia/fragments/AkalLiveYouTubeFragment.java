@@ -95,10 +95,9 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(response);
-                    int status = jsonObject.getInt(CommonParam.STATUS);
                     // The status is read from the JSON body; on any other value the "result" field
                     // holds a message string rather than a channel list.
-                    if(status==200) {
+                    if(jsonObject.getInt(CommonParam.STATUS)==200) {
                         AkalLiveYoutubeChannelsModel youtubeChannelsModel = new Gson().fromJson(response, AkalLiveYoutubeChannelsModel.class);
                         akalLiveYouTubeChannelsAdapter = new AkalLiveYouTubeChannelsAdapter(getActivity(), youtubeChannelsModel);
                         lvChannelList.setAdapter(akalLiveYouTubeChannelsAdapter);
@@ -107,8 +106,7 @@ public class AkalLiveYouTubeFragment extends Fragment implements AkalLiveNetwork
                     }
                     else{
                         onListRefresh(0);
-                        String msg = jsonObject.getString("result");
-                        CommonFunctions.showErrorDialog(getActivity(), msg);
+                        CommonFunctions.showErrorDialog(getActivity(), jsonObject.getString("result"));
                     }
 
 

@@ -96,11 +96,6 @@ public class MediaPlayerForegroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
 
-        Intent playIntent = new Intent(context, MediaPlayerForegroundService.class);
-        playIntent.setAction("com.truiton.foregroundservice.action.pause");
-        PendingIntent pdeletePauseIntent = PendingIntent.getService(context, 0,
-                playIntent, 0);
-
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.akallievappicon);
 
