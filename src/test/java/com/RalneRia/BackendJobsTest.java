@@ -29,7 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6, 9, 10, 13 and 16 against the backend stand-in, and the error paths they check. */
+/**
+ * Device registration, the channel, YouTube and event lists, channel details, company links and
+ * offline screens against the backend stand-in, and the error paths they check.
+ */
 public class BackendJobsTest extends AppTestBase {
 
     private static String latestDialogMessage() {

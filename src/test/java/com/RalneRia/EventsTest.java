@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: an event's details, its image, download and share, and its map. */
+/** An event's details, its image, download and share, and its map. */
 public class EventsTest extends AppTestBase {
     private AkalLiveHomeScreen home;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: a push's notification, and an event left pending when the home screen resumes. */
+/** A push's notification, and an event left pending when the home screen resumes. */
 public class PushNotificationTest extends AppTestBase {
 
     /** Delivers a push as the push service does and gives the notification that it posted. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the radio, its notification and the ways it is stopped. */
+/** The radio, its notification and the ways it is stopped. */
 public class RadioTest extends AppTestBase {
     private AkalLiveHomeScreen home;
     private AkalLiveMainHomeScreenfragment menu;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: live video and YouTube, and the decryption of the backend's video links. */
+/** Live video and YouTube, and the decryption of the backend's video links. */
 public class VideoAndYouTubeTest extends AppTestBase {
 
     /** Opens the video list's row from home and taps its Play; gives the activity that it starts. */

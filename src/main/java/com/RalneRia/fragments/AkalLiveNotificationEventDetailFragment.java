@@ -254,7 +254,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
         if (getArguments().getString(CommonParam.EVENT_IMAGE) != null && !getArguments().getString(CommonParam.EVENT_IMAGE).isEmpty()) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(getActivity())
-                        .setMessage("You have to grant storage permission") // Remove Hard coded Text
+                        .setMessage("You have to grant storage permission")
                         .setPositiveButton("SETTINGS", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -397,7 +397,7 @@ public class AkalLiveNotificationEventDetailFragment extends Fragment implements
     private void checkPermissionForExternalStorage(final Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(activity)
-                    .setMessage("You have to grant storage permission") // Remove Hard coded Text
+                    .setMessage("You have to grant storage permission")
                     .setPositiveButton(CommonParam.SETTINGS, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
